@@ -1,0 +1,11 @@
+package co.normelia.android.activities;
+
+import com.garvonia.wificonnect.WifiConnectionManager;
+
+/**
+ * Base for provisioning screens; subclasses share the Wi-Fi connection manager.
+ */
+public abstract class ProvisioningActivity extends BaseActivity
+{
+	protected WifiConnectionManager manager;
+}

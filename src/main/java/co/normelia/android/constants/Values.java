@@ -1,0 +1,7 @@
+package co.normelia.android.constants;
+
+/**
+ * Holds no values yet.
+ */
+public class Values {
+}

@@ -1,0 +1,13 @@
+package co.normelia.android.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+public class StringUtils {
+    /**
+     * Loads the font from assets on every call, with no caching.
+     */
+    public static Typeface getMaterialIconsFont(Context context) {
+        return Typeface.createFromAsset(context.getAssets(), "material-icons-font.ttf");
+    }
+}

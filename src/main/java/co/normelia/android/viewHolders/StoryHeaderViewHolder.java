@@ -1,0 +1,22 @@
+package co.normelia.android.viewHolders;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import co.normelia.android.R;
+
+/**
+ * Plain holder without injection or ButterKnife; the header view is looked up directly.
+ */
+public class StoryHeaderViewHolder extends RecyclerView.ViewHolder {
+
+    public TextView storyHeaderTextView;
+
+    public StoryHeaderViewHolder(View itemView) {
+        super(itemView);
+
+        // Yields null if the layout lacks this id, with no error until the field is used.
+        storyHeaderTextView = (TextView) itemView.findViewById(R.id.storyHeaderTextView);
+    }
+}

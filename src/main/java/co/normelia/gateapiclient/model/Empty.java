@@ -1,0 +1,11 @@
+package co.normelia.gateapiclient.model;
+
+/**
+ * Placeholder model for operations whose response has no fields.
+ */
+@SuppressWarnings("unused")
+public class Empty  {
+
+
+
+}

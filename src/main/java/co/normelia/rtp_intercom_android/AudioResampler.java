@@ -1,0 +1,7 @@
+package co.normelia.rtp_intercom_android;
+
+/**
+ * Empty class with no members.
+ */
+public class AudioResampler {
+}

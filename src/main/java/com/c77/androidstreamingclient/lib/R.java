@@ -1,0 +1,7 @@
+package com.c77.androidstreamingclient.lib;
+
+public final class R {
+
+    private R() {
+    }
+}

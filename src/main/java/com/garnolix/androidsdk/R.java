@@ -1,0 +1,14 @@
+package com.garnolix.androidsdk;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 2131820609;
+
+        private string() {
+        }
+    }
+
+    private R() {
+    }
+}
