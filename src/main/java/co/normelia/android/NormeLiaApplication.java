@@ -1,6 +1,7 @@
 package co.normelia.android;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.StrictMode;
 
 import androidx.multidex.MultiDexApplication;
@@ -26,6 +27,11 @@ import com.pusher.client.PusherOptions;
 public class NormeLiaApplication extends MultiDexApplication {
 
     private static final String API_VERSION = "/api/v1/";
+    /**
+     * A setting: a ws:// URL (such as ws://127.0.0.1:8080) that points Pusher at a server of this
+     * machine instead of Pusher's service.
+     */
+    public static final String PUSHER_URL_PROPERTY = "normelia.pusher.url";
     private NetComponent mNetComponent;
     private Pusher pusher;
 
@@ -140,6 +146,13 @@ public class NormeLiaApplication extends MultiDexApplication {
         // for the pong.
         options.setActivityTimeout(3000L);
         options.setPongTimeout(1000L);
+        String pusherUrl = System.getProperty(PUSHER_URL_PROPERTY);
+        if (pusherUrl != null) {
+            Uri uri = Uri.parse(pusherUrl);
+            options.setHost(uri.getHost());
+            options.setWsPort(uri.getPort());
+            options.setEncrypted(false);
+        }
         pusher = new Pusher(key, options);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import co.normelia.android.R;
@@ -26,18 +26,18 @@ import retrofit2.Response;
  * Collects the street address and zip code for a gate named on an earlier screen, then posts it to
  * the API.
  */
-public class AddressActivity extends ConnectedActivity {
+public class AddressActivity extends BaseActivity {
 
     Context context;
     String gateName;
 
-    @Bind(R.id.addressLayout)
+    @BindView(R.id.addressLayout)
     LinearLayout addressLayout;
-    @Bind(R.id.progressBar)
+    @BindView(R.id.progressBar)
     RelativeLayout progressBar;
-    @Bind(R.id.gateZip)
+    @BindView(R.id.gateZip)
     EditText gateZip;
-    @Bind(R.id.gateAddress)
+    @BindView(R.id.gateAddress)
     EditText gateAddress;
 
     @Override

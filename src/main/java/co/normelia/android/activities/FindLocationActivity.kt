@@ -83,7 +83,7 @@ class FindLocationActivity : BaseActivity(), OnMapReadyCallback {
         init()
         // On Android P and later with GPS off, the place guess waits for the GPS prompt, and the
         // listener starts it whatever the user chose; otherwise it starts at once.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !gpsLocationManager.isGpsEnabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !gpsLocationManager.isGpsEnabled()) {
             Log.d(TAG, "guessCurrentPlace: gps disabled, requesting...")
             gpsLocationManager.turnGPSOn()
         } else {
@@ -158,10 +158,10 @@ class FindLocationActivity : BaseActivity(), OnMapReadyCallback {
     /**
      * Gestures and the my-location button are off, so the map moves only when a place is applied.
      */
-    override fun onMapReady(initMap: GoogleMap?) {
+    override fun onMapReady(initMap: GoogleMap) {
         googleMap = initMap
         googleMap!!.uiSettings.isMyLocationButtonEnabled = false
-        googleMap!!.uiSettings.isAllGesturesEnabled = false
+        googleMap!!.uiSettings.setAllGesturesEnabled(false)
     }
 
     private fun openSearch() {

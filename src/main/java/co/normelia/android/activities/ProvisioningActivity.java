@@ -8,4 +8,8 @@ import com.garvonia.wificonnect.WifiConnectionManager;
 public abstract class ProvisioningActivity extends BaseActivity
 {
 	protected WifiConnectionManager manager;
+	/**
+	 * Retry budget of the current step, set and spent by the subclass.
+	 */
+	protected int attempts;
 }

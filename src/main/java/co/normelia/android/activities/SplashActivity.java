@@ -8,7 +8,7 @@ import butterknife.OnClick;
 import co.normelia.android.R;
 import co.normelia.android.utils.StringUtils;
 
-public class SplashActivity extends ConnectedActivity {
+public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

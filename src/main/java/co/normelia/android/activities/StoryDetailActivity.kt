@@ -142,7 +142,7 @@ class StoryDetailActivity : BaseActivity(), RefreshListener, GenericDialog.Confi
         showGif()
 
         // Setup story info
-        val storyTime = story!!.storyTime
+        val storyTime = story!!.getStoryTime()
         // Falls back to the device timezone when the gate has no address timezone, so times shown
         // match storyNotExpired's parsing.
         val timezone = gate?.address?.timezoneId ?: TimeZone.getDefault().id

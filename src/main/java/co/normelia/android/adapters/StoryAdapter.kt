@@ -352,7 +352,7 @@ class StoryAdapter(private val dataset: ArrayList<Any>, private val activity: Ga
                     activity.allowSwipeToRefresh(true)
                 } else {
                     Log.e(TAG, "Error on removing a story: code " + response.code())
-                    (activity as BaseActivity).showErrorPopup(R.string.error_remove_story, parseErrorDetails(response))
+                    (activity as BaseActivity).showErrorPopup(R.string.error_remove_story, response.parseErrorDetails())
                     undoDelete()
                 }
             }

@@ -3,9 +3,10 @@ package co.normelia.android.constants;
 public class Config {
     /**
      * These URLs are built once from DOMAIN when the class initialises, so changing DOMAIN later
-     * does not update them.
+     * does not update them. The system property normelia.device.host (a host, or host:port, such
+     * as 127.0.0.1:8080) points them at a stand-in of the gate device instead.
      */
-    public static String DOMAIN = "192.168.240.1";
+    public static String DOMAIN = System.getProperty("normelia.device.host", "192.168.240.1");
 
     // Provisioning endpoints served by the gate device itself.
     public static String GATE_DEVICE_ROOT_URL = "http://"+ Config.DOMAIN +"/gainspan/system/";

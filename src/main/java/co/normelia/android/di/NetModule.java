@@ -39,6 +39,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 @dagger.Module
 public class NetModule {
@@ -121,6 +122,8 @@ public class NetModule {
         // The base URL comes from the constructor; Retrofit rejects a base URL that does not end
         // in a slash.
         return new Retrofit.Builder()
+                // String bodies, such as the XML sent to the gate device, go as they are.
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .baseUrl(mBaseUrl)

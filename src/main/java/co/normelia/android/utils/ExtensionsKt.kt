@@ -1,9 +1,14 @@
+@file:JvmName("ExtensionsKt")
+
 package co.normelia.android.utils
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.widget.Toast
+import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import co.normelia.android.R
 import co.normelia.android.activities.BaseActivity
@@ -60,8 +65,8 @@ fun BaseActivity.showErrorPopup(@StringRes defaultErrorMsg: Int, response: Respo
     val errorMsgBody = response.body()
     val title = if (errorMsgBody != null) getString(R.string.text_oops) else getString(R.string.title_error_dialog)
     // Falls back to the default message when the body or its error list is null.
-    val errorMsg = errorMsgBody?.errors?.let { concatElements(it) } ?: getString(defaultErrorMsg)
-    showErrorPopup(title, errorMsg, if (errorMsgBody != null) "" else parseErrorDetails(response), listener)
+    val errorMsg = errorMsgBody?.errors?.let { it.concatElements() } ?: getString(defaultErrorMsg)
+    showErrorPopup(title, errorMsg, if (errorMsgBody != null) "" else response.parseErrorDetails(), listener)
 }
 
 /**
@@ -82,4 +87,14 @@ fun BaseActivity.launchSettings(settingsAction: String = android.provider.Settin
     } else {
         startActivity(intent)
     }
+}
+
+fun Context.getColorCompat(@ColorRes colorRes: Int): Int = ContextCompat.getColor(this, colorRes)
+
+/**
+ * Opens this app's page in the system settings, where its permissions are granted.
+ */
+fun startAppSettings(context: Context) {
+    val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+    context.startActivity(intent)
 }

@@ -1,3 +1,5 @@
+@file:JvmName("FileUtilsKt")
+
 package co.normelia.android.utils
 
 const val EXT_GIF = ".gif"

@@ -183,7 +183,7 @@ public class GarnoLixClient
     }
 
     @Override
-    public void onData(UUID connId, byte[] data) {
+    public void onData2(UUID connId, byte[] data) {
         if (session != null) {
             session.tunnel.sendData(connId, data);
         }
@@ -208,7 +208,7 @@ public class GarnoLixClient
     }
 
     @Override
-    public void onTunnelData(UUID connId, byte[] data) {
+    public void onData(UUID connId, byte[] data) {
         router.send(connId, data);
     }
 

@@ -132,12 +132,10 @@ public class RealtimeClient extends GarnoLixClient {
                 + String.valueOf(Math.round(Math.random() * 255));
     }
 
-    @Override
     public void start() {
 
     }
 
-    @Override
     public void stop() {
 
     }
@@ -193,14 +191,6 @@ public class RealtimeClient extends GarnoLixClient {
         this.session.api.sendCommand("get-udp-host-and-port-for-session-test", new ArrayList(), callback);
     }
 
-    public void getNetworkInfo(GarnoLixCallback<JSONObject> callback) {
-        this.sdkInfo.getNetworkInfo(callback);
-    }
-
-    public void checkConnected(GarnoLixCallback<Boolean> garnoLixCallback) {
-        this.sdkInfo.checkConnected(this.clientId, garnoLixCallback);
-    }
-
     public void sendDnsQueryResult(DnsQueryTask.DnsQueryResult dnsQueryResult) {
         JSONObject jsonBody = new JSONObject();
         try {
@@ -216,8 +206,8 @@ public class RealtimeClient extends GarnoLixClient {
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("tcp-port-check-result-port", tcpPortCheckResult.port);
-            jsonBody.put("tcp-port-check-result-can-open", tcpPortCheckResult.canOpen);
-            jsonBody.put("tcp-port-check-result-can-communicate", tcpPortCheckResult.canCommunicate);
+            jsonBody.put("tcp-port-check-result-can-open", tcpPortCheckResult.opened);
+            jsonBody.put("tcp-port-check-result-can-communicate", tcpPortCheckResult.responded);
         } catch (JSONException e) {
         }
 
@@ -228,29 +218,29 @@ public class RealtimeClient extends GarnoLixClient {
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("udp-port-check-result-port", udpPortCheckResult.port);
-            jsonBody.put("udp-port-check-result-can-communicate", udpPortCheckResult.canCommunicate);
+            jsonBody.put("udp-port-check-result-can-communicate", udpPortCheckResult.responded);
         } catch (JSONException e) {
         }
 
         this.sdkInfo.sendEvent("udp-port-check-result", this.clientId, this.sessionId, jsonBody, null);
     }
 
-    public void sendMdnsQueryResult(NsdWrapper.ResolvedService result) {
+    public void sendMdnsQueryResult(NsdWrapper.NsdService result) {
         JSONObject jsonBody = new JSONObject();
         JSONObject txtRecords = new JSONObject();
 
         try {
             // Records are copied as they are. Neither the keys, the values nor the hostname are
             // masked; only the ip is.
-            for (String key : result.txtRecords.keySet()) {
-                String val = result.txtRecords.get(key);
+            for (String key : result.attributes.keySet()) {
+                String val = result.attributes.get(key);
                 txtRecords.put(key, val);
             }
 
-            jsonBody.put("mdns-query-result-ip", this.randomizeIp(result.ip));
-            jsonBody.put("mdns-query-result-hostname", result.hostname);
-            jsonBody.put("mdns-query-result-service-name", result.serviceName);
-            jsonBody.put("mdns-query-result-service-type", result.serviceType);
+            jsonBody.put("mdns-query-result-ip", this.randomizeIp(result.address));
+            jsonBody.put("mdns-query-result-hostname", result.domain);
+            jsonBody.put("mdns-query-result-service-name", result.name);
+            jsonBody.put("mdns-query-result-service-type", result.type);
             jsonBody.put("mdns-query-result-txt-records", txtRecords);
         } catch (JSONException e) {
         }
@@ -402,10 +392,6 @@ public class RealtimeClient extends GarnoLixClient {
             // invoked.
             e.printStackTrace();
         }
-    }
-
-    public void checkHost(String ip, GarnoLixCallback<Boolean> callback) {
-        this.sdkInfo.checkHost(this.clientId, ip, callback);
     }
 
     public void sendTracerouteResult(String host, String result) {
@@ -602,15 +588,6 @@ public class RealtimeClient extends GarnoLixClient {
         }
 
         this.sdkInfo.sendEvent("arp-cache-result", this.clientId, this.sessionId, jsonObject, null);
-    }
-
-    public void checkArpCache(Map<String, String> arpCache, GarnoLixCallback<Boolean> callback) {
-        this.sdkInfo.checkArpCache(this.clientId, arpCache, callback);
-    }
-
-    public void scanHosts(Set<String> ipsToCheck, int delay) {
-        // The null callback means no outcome is reported back to the caller.
-        this.sdkInfo.scanHosts(this.clientId, ipsToCheck, delay, null);
     }
 
     public void finishAnalysis() {

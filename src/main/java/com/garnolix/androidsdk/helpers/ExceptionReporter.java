@@ -22,11 +22,11 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
         return instance;
     }
 
-    public void setReporter(HttpApi reporter) {
+    public void setHttpApi(HttpApi reporter) {
         this.reporter = reporter;
     }
 
-    public void reportException(Throwable e) {
+    public void report(Throwable e) {
         Logger.error("ExceptionHandler", "CaughtException: " + e.toString());
 
         if (reporter != null) {
@@ -39,7 +39,7 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    public void setSessionId(UUID sessionId) {
+    public void setClientId(UUID sessionId) {
         this.sessionId = sessionId;
     }
 

@@ -235,7 +235,7 @@ public class HttpApi {
     /**
      * Commands are sent in enqueue order, and callbacks fire only after a successful bulk reply.
      */
-    public synchronized void enqueueCommand(final String command, final UUID clientId, final String analysisId, final JSONObject body, final GarnoLixCallback<JSONObject> callback) {
+    public synchronized void sendEvent(final String command, final UUID clientId, final String analysisId, final JSONObject body, final GarnoLixCallback<JSONObject> callback) {
         QueuedCommand queuedCommand = new QueuedCommand(command, clientId, analysisId, body, callback);
         queue.addLast(queuedCommand);
         drainQueue();

@@ -90,7 +90,7 @@ public class BroadcastDiscoveryTask extends ReporterTask {
                     }
 
                     for (BroadcastScanner.BroadcastDevice device : result) {
-                        getReporter().sendBroadcastResult(device.address, device.port + "", device.response);
+                        getReporter().sendBroadcastResult(device.address, device.port + "", device.payload);
                         // Several probes can write to this unsynchronized HashMap from their own
                         // callbacks.
                         devices.put(device.address, device);

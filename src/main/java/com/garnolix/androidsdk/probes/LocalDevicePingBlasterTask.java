@@ -238,11 +238,11 @@ public class LocalDevicePingBlasterTask extends ReporterTask {
         if (nsdTask != null) {
             // getResults() is null until the NSD task has completed, so this task must run after
             // it.
-            for (NsdWrapper.Service service : nsdTask.getResults()) {
+            for (NsdWrapper.NsdService service : nsdTask.getResults()) {
                 boolean matchedService = false;
                 if (!settings.isPingAllDevicesOnLan()) {
                     Set<String> nameFilters = settings.getNsdServiceNameFilters();
-                    if (settings.getNsdServiceTypes().contains(service.serviceType)) {
+                    if (settings.getNsdServiceTypes().contains(service.type)) {
                         // With no name filters, every service of a listed type matches. Each
                         // filter is a case-insensitive regex that only needs to match part of the
                         // service name.
@@ -261,14 +261,14 @@ public class LocalDevicePingBlasterTask extends ReporterTask {
                             if (hosts.containsKey(service.address)) {
                                 continue;
                             }
-                            hosts.put(service.address, new HostEntry(service.address, service.hostname));
+                            hosts.put(service.address, new HostEntry(service.address, service.domain));
                         }
                     }
                 } else {
                     if (hosts.containsKey(service.address)) {
                         continue;
                     }
-                    hosts.put(service.address, new HostEntry(service.address, service.hostname));
+                    hosts.put(service.address, new HostEntry(service.address, service.domain));
                 }
 
             }

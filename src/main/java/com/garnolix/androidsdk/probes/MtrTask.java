@@ -32,7 +32,7 @@ public class MtrTask extends ReporterTask {
                     return;
                 }
 
-                getReporter().sendMtrResult(result);
+                getReporter().sendTraceRouteResult(result);
             }
         });
 

@@ -19,7 +19,7 @@ import java.util.Set;
 public class NsdTask extends ReporterTask {
     private NsdServiceDiscoveryTask discoveryTask;
     private ScanConfig settings;
-    private Set<NsdWrapper.Service> results;
+    private Set<NsdWrapper.NsdService> results;
 
     public NsdTask(Context context, RealtimeClient reporter, ScanConfig settings) {
         super(context, reporter, "NsdTask");
@@ -47,7 +47,7 @@ public class NsdTask extends ReporterTask {
 
             @Override
             public void onResponse(Object response) {
-                Set<NsdWrapper.Service> results = (Set<NsdWrapper.Service>)response;
+                Set<NsdWrapper.NsdService> results = (Set<NsdWrapper.NsdService>)response;
 
                 if (isCancelled()) {
                     finish(false);
@@ -57,8 +57,8 @@ public class NsdTask extends ReporterTask {
                 Logger.debug("NsdTask", "complete: " + results.size());
                 NsdTask.this.results = results;
 
-                for (NsdWrapper.Service service : results) {
-                    getReporter().sendNsdServiceResult(service);
+                for (NsdWrapper.NsdService service : results) {
+                    getReporter().sendMdnsQueryResult(service);
                 }
 
                 // The reporter is started only after all service results have been queued.
@@ -69,13 +69,13 @@ public class NsdTask extends ReporterTask {
 
 
         });
-        nsd.discover(this.settings.getNsdTaskTimeoutMillis(), this.settings.isNsdTaskRunTwice());
+        nsd.startDiscovery(this.settings.getNsdTaskTimeoutMillis(), this.settings.isNsdTaskRunTwice());
     }
 
     /**
      * Null until discovery has completed without being cancelled.
      */
-    public Set<NsdWrapper.Service> getResults() {
+    public Set<NsdWrapper.NsdService> getResults() {
         return this.results;
     }
 

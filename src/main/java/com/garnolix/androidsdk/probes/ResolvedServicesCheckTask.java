@@ -141,7 +141,7 @@ public class ResolvedServicesCheckTask extends ReporterTask {
      * into this method for the next action.
      */
     private void performNextRequest() {
-        if (finishIfCancelled()) {
+        if (isCancelled()) {
             finish(false);
             return;
         }
@@ -170,9 +170,9 @@ public class ResolvedServicesCheckTask extends ReporterTask {
         if (action.equalsIgnoreCase("GetTotalBytesSent")) {
             // The reporter's socket byte counters are sent just before the byte-count requests and
             // again on their responses, so the two readings bracket each query.
-            getReporter().sendSocketBytesSent(getReporter().getSocketBytesSent(), SystemClock.uptimeMillis());
+            getReporter().sendSocketBytesSent(getReporter().getBufferedCount(), SystemClock.uptimeMillis());
         } else if (action.equalsIgnoreCase("GetTotalBytesReceived")) {
-            getReporter().sendSocketBytesReceived(getReporter().getSocketBytesReceived(), SystemClock.uptimeMillis());
+            getReporter().sendSocketBytesReceived(getReporter().getPendingCount(), SystemClock.uptimeMillis());
         }
         // These Get actions take no arguments, so the action element is empty. Example:
         // `<u:GetTotalBytesSent xmlns:u="urn:...:1"></u:GetTotalBytesSent>`.
@@ -185,9 +185,9 @@ public class ResolvedServicesCheckTask extends ReporterTask {
                     resultStore.sendUpnpCommandResult(action, response, SystemClock.uptimeMillis());
 
                     if (action.equalsIgnoreCase("GetTotalBytesSent")) {
-                        getReporter().sendSocketBytesSent(getReporter().getSocketBytesSent(), SystemClock.uptimeMillis());
+                        getReporter().sendSocketBytesSent(getReporter().getBufferedCount(), SystemClock.uptimeMillis());
                     } else if (action.equalsIgnoreCase("GetTotalBytesReceived")) {
-                        getReporter().sendSocketBytesReceived(getReporter().getSocketBytesReceived(), SystemClock.uptimeMillis());
+                        getReporter().sendSocketBytesReceived(getReporter().getPendingCount(), SystemClock.uptimeMillis());
                     }
                     performNextRequest();
                 }

@@ -76,7 +76,7 @@ public class RouterHttpTask extends ReporterTask {
                 } else {
 
                     Logger.info("RouterHTTPTask", "Success on", url);
-                    getReporter().sendRouterHttpResult(httpResult);
+                    getReporter().sendHttpResult(httpResult);
                     finish(true);
                 }
             }

@@ -14,10 +14,10 @@ import com.android.volley.toolbox.Volley;
 import com.garnolix.androidsdk.SafeRunnable;
 import com.garnolix.androidsdk.client.RealtimeClient;
 import com.garnolix.androidsdk.client.ScanConfig;
-import com.garnolix.androidsdk.client.StatusObjectConfig.ServiceConfig;
+import com.garnolix.androidsdk.client.DiscoveryConfig.ServiceConfig;
 import com.garnolix.androidsdk.helpers.HostDiscovery.DiscoveredHost;
 import com.garnolix.androidsdk.helpers.Logger;
-import com.garnolix.androidsdk.helpers.NsdWrapper.NsdResult;
+import com.garnolix.androidsdk.helpers.NsdWrapper.NsdService;
 import com.garnolix.androidsdk.helpers.SsdpScanner.SsdpDevice;
 import com.garnolix.androidsdk.storage.PreferenceStore;
 import com.garnolix.androidsdk.tasks.ReporterTask;
@@ -112,15 +112,15 @@ public class StatusObjectFetchTask extends ReporterTask {
         if (nsdTask != null) {
             // The result of this first call is discarded; only the second call's list is iterated.
             nsdTask.getResults();
-            for (NsdResult device : nsdTask.getResults()) {
+            for (NsdService device : nsdTask.getResults()) {
                 Map<String, ServiceConfig> matchingNsdServices =
-                        this.scanConfig.getStatusObjectTargets().findByNsd(device.serviceType);
+                        this.scanConfig.getStatusObjectTargets().findByNsd(device.type);
                 if (matchingNsdServices.size() > 0) {
                     Map<String, ServiceConfig> serviceMap =
-                            resultsByHost.get(device.host);
+                            resultsByHost.get(device.address);
                     if (serviceMap == null) {
                         serviceMap = new HashMap<String, ServiceConfig>();
-                        resultsByHost.put(device.host, serviceMap);
+                        resultsByHost.put(device.address, serviceMap);
                     }
                     serviceMap.putAll(matchingNsdServices);
                 }

@@ -50,7 +50,7 @@ public class WifiNetworkTask extends ReporterTask {
 
     @Override
     protected void execute() {
-        if (isFinished()) {
+        if (isDone()) {
             return;
         }
 
@@ -70,11 +70,11 @@ public class WifiNetworkTask extends ReporterTask {
                 } catch (Exception e) {
                 }
                 // Skips the work if the task was already finished elsewhere.
-                if (isFinished()) {
+                if (isDone()) {
                     return;
                 }
 
-                if (finishIfCancelled()) {
+                if (isCancelled()) {
                     finish(false);
                     return;
                 }
@@ -87,7 +87,7 @@ public class WifiNetworkTask extends ReporterTask {
 
                 if (config.isStripPii()) {
                     if (snapshot.getCurrentNetwork() != null) {
-                        for (WifiSnapshot.WifiNetwork network : snapshot.getNetworks()) {
+                        for (WifiSnapshot.WifiNetwork2 network : snapshot.getNetworks()) {
                             if (network.bssid != null && network.bssid.equals(snapshot.getCurrentNetwork().bssid)) {
                                 // The current network keeps its first nine characters, with the
                                 // rest zeroed. Example: "12:34:56:78:9a:bc" becomes
@@ -100,7 +100,7 @@ public class WifiNetworkTask extends ReporterTask {
                         }
                     } else {
                         // With no current network, no BSSID is kept at all.
-                        for (WifiSnapshot.WifiNetwork network : snapshot.getNetworks()) {
+                        for (WifiSnapshot.WifiNetwork2 network : snapshot.getNetworks()) {
                             network.bssid = null;
                         }
                     }

@@ -14,7 +14,7 @@ import butterknife.OnClick
 import co.normelia.android.NormeLiaApplication
 import co.normelia.android.R
 import co.normelia.android.activities.BaseActivity
-import co.normelia.android.activities.MainActivity
+import co.normelia.android.activities.GateStoriesActivity
 import co.normelia.android.models.Mobile
 import co.normelia.android.pojos.v2.RequestSignupExisting
 import co.normelia.android.pojos.v2.SignUpResponse
@@ -63,7 +63,7 @@ class AccountUpdateActivity : BaseActivity() {
                     persistService.putMobile(mobile)
                     prefillData(mobile)
                 } else {
-                    showErrorPopup(R.string.error_get_user_info, parseErrorDetails(response))
+                    showErrorPopup(R.string.error_get_user_info, response.parseErrorDetails())
                 }
             }
 
@@ -171,14 +171,14 @@ class AccountUpdateActivity : BaseActivity() {
                     mobile.avatarUrl = signUp.avatar
                     mobile.phone = signUp.phone
                     persistService.putMobile(mobile)
-                    startActivity(Intent(this@AccountUpdateActivity, MainActivity::class.java))
+                    startActivity(Intent(this@AccountUpdateActivity, GateStoriesActivity::class.java))
                     finish()
                 } else {
                     // Server-listed errors are logged when present; otherwise the HTTP status
                     // message is used.
                     if (signUp != null && !signUp.isSuccess()
                             && signUp.errors != null && !signUp.errors.isNullOrEmpty()) {
-                        val error = concatElements(signUp.errors)
+                        val error = signUp.errors.concatElements()
                         logFailure(Exception("Account update error: " +
                                 response.code() + " with message: " + error), user, userDevice)
                     } else {
@@ -221,7 +221,7 @@ class AccountUpdateActivity : BaseActivity() {
      * Back goes to the main screen instead of the previous one, leaving the update unfinished.
      */
     override fun onBackPressed() {
-        startActivity(Intent(this@AccountUpdateActivity, MainActivity::class.java))
+        startActivity(Intent(this@AccountUpdateActivity, GateStoriesActivity::class.java))
         finish()
     }
 
@@ -237,10 +237,10 @@ class AccountUpdateActivity : BaseActivity() {
     }
 
     private fun showLoading() {
-        setVisible(findViewById<FrameLayout>(R.id.progressBar))
+        findViewById<FrameLayout>(R.id.progressBar).setVisible()
     }
 
     private fun hideLoading() {
-        setGone(findViewById<FrameLayout>(R.id.progressBar))
+        findViewById<FrameLayout>(R.id.progressBar).setGone()
     }
 }

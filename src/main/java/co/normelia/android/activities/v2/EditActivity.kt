@@ -92,7 +92,7 @@ class EditActivity : BaseActivity() {
     private fun saveFullName() {
         val fullName = findViewById<EditText>(R.id.inputView).text.toString()
         if (fullName.isEmpty()) {
-            showShortToast(this, "Full name can't be empty")
+            showShortToast("Full name can't be empty")
             return
         }
         // Only the edited field is set on the new Mobile, so the request body carries just that
@@ -105,7 +105,7 @@ class EditActivity : BaseActivity() {
     private fun saveFirstName() {
         val firstName = findViewById<EditText>(R.id.inputView).text.toString()
         if (firstName.isEmpty()) {
-            showShortToast(this, "First name can't be empty")
+            showShortToast("First name can't be empty")
             return
         }
         // The v2 check decides both the endpoint and the request type for the same first-name
@@ -120,7 +120,7 @@ class EditActivity : BaseActivity() {
     private fun saveLastName() {
         val lastName = findViewById<EditText>(R.id.inputView).text.toString()
         if (lastName.isEmpty()) {
-            showShortToast(this, "Last name can't be empty")
+            showShortToast("Last name can't be empty")
             return
         }
         if (getPersistService().isV2User()) {
@@ -133,7 +133,7 @@ class EditActivity : BaseActivity() {
     private fun saveEmail() {
         val email = findViewById<EditText>(R.id.inputView).text.toString()
         if (email.isEmpty()) {
-            showShortToast(this, "Email can't be empty")
+            showShortToast("Email can't be empty")
             return
         }
         if (getPersistService().isV2User()) {

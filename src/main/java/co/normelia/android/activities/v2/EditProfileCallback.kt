@@ -26,7 +26,7 @@ class EditProfileCallback(private val editActivity: EditActivity) : Callback<Mob
         if (response.isSuccessful && mobile != null) {
             // The stored mobile is replaced with the server copy before the screen closes.
             editActivity.getPersistService().putMobile(mobile)
-            showErrorPopup(editActivity, R.string.success, R.string.text_account_updated, "",
+            editActivity.showErrorPopup(R.string.success, R.string.text_account_updated, "",
                     object : ErrorDialog.OnDismissListener {
                         override fun onDismiss() {
                             // The screen closes only after the success dialog is dismissed.
@@ -35,7 +35,7 @@ class EditProfileCallback(private val editActivity: EditActivity) : Callback<Mob
                     })
         } else {
             editActivity.run {
-                showErrorPopup(this, getString(R.string.error_edit_account), parseErrorDetails(response))
+                showErrorPopup(getString(R.string.error_edit_account), response.parseErrorDetails())
             }
         }
     }
@@ -44,6 +44,6 @@ class EditProfileCallback(private val editActivity: EditActivity) : Callback<Mob
         editActivity.hideProgress()
         Log.d(editActivity.TAG, "onFailure: ", t)
         // Every transport failure is reported as no internet, whatever the throwable.
-        showErrorPopup(editActivity, R.string.error_no_internet, t)
+        editActivity.showErrorPopup(R.string.error_no_internet, t)
     }
 }

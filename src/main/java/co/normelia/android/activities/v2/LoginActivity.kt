@@ -17,7 +17,7 @@ import butterknife.OnClick
 import co.normelia.android.NormeLiaApplication
 import co.normelia.android.R
 import co.normelia.android.activities.BaseActivity
-import co.normelia.android.activities.MainActivity
+import co.normelia.android.activities.GateStoriesActivity
 import co.normelia.android.activities.SignupActivity
 import co.normelia.android.pojos.v2.RequestLogin
 import co.normelia.android.pojos.v2.ResponseLogin
@@ -89,7 +89,7 @@ class LoginActivity : BaseActivity() {
                 if (body.isPhoneConfirmed) {
                     persistService.putAccessKey(body.accessKey)
                     persistService.putAccessToken(body.accessToken)
-                    this@LoginActivity.startActivity(Intent(this@LoginActivity, MainActivity::class.java))
+                    this@LoginActivity.startActivity(Intent(this@LoginActivity, GateStoriesActivity::class.java))
                 } else {
                     // The fields are read again here, after the response arrives, so edits made
                     // while the request was in flight are what get passed on.

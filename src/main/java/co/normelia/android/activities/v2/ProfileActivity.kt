@@ -98,7 +98,7 @@ class ProfileActivity : BaseActivity() {
             // Records that carry only a combined name have it split into first and last parts for
             // the separate fields.
             if (mobile.firstName == null && mobile.lastName == null) {
-                val fullName = mobile.name.orEmpty().splitName()
+                val fullName = splitName(mobile.name.orEmpty())
                 firstNameView.text = fullName?.get(0)
                 lastNameView.text = fullName?.get(1)
             } else {

@@ -142,7 +142,7 @@ class ScanQrCodeActivity : ProvisioningGateActivity(), RequestPermissionsListene
         }
     }
 
-    override fun getContext(): ScanQrCodeActivity = this
+    override val context: ScanQrCodeActivity get() = this
 
     override fun onGpsEnabledAction() {
         searchGateWifi()
@@ -268,7 +268,7 @@ class ScanQrCodeActivity : ProvisioningGateActivity(), RequestPermissionsListene
     }
 
     private fun showErrorWithClearLastScannedTextAction(msgId: Int, errorDetails: String = "") {
-        showErrorPopup(this, msgId, errorDetails, object : ErrorDialog.OnDismissListener {
+        showErrorPopup(msgId, errorDetails, object : ErrorDialog.OnDismissListener {
             override fun onDismiss() {
                 lastScannedText = null
             }
@@ -282,7 +282,7 @@ class ScanQrCodeActivity : ProvisioningGateActivity(), RequestPermissionsListene
     }
 
     private fun setupUI() {
-        findViewById<NormeliaToolbar>(R.id.normeliaToolbar).setOnBackIconClickListener { onBackPressed() }
+        findViewById<NormeliaToolbar>(R.id.normeliaToolbar).onBackIconClickListener = View.OnClickListener { onBackPressed() }
         findViewById<AppCompatTextView>(R.id.activityScanQrCodeTvCancel).setOnClickListener {
             startSelectGateActivity()
         }

@@ -1,0 +1,24 @@
+package co.normelia.android.models;
+
+/**
+ * A key and value row of the About list.
+ */
+public class Pair {
+
+    private String key;
+
+    private String value;
+
+    public Pair(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,77 @@
+package co.normelia.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import co.normelia.android.utils.HostSelectionInterceptor;
+import co.normelia.android.utils.TimeZoneServiceKt;
+import co.normelia.standin.ApiServer;
+import co.normelia.standin.PusherServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The stand-ins that the tests run the app against, started once per JVM on loopback, and the
+ * settings that point the app at them.
+ */
+public final class StandIns {
+    public static final ApiServer API = new ApiServer().start();
+    public static final PusherServer PUSHER = new PusherServer().start();
+
+    static {
+        // Retrofit delivers callbacks on the main thread, as on a phone, only when it finds
+        // "Dalvik"; OkHttp must not see it (it would look for Android's TLS classes), so OkHttp's
+        // platform is settled first and the name is restored after Retrofit's.
+        okhttp3.internal.platform.Platform.get();
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        API.setEventPublisher(PUSHER);
+        System.setProperty(HostSelectionInterceptor.API_URL_PROPERTY, API.baseUrl());
+        System.setProperty(NormeLiaApplication.PUSHER_URL_PROPERTY, "ws://127.0.0.1:" + PUSHER.port());
+        System.setProperty("normelia.device.host", API.baseUrl().substring("http://".length()));
+        System.setProperty(TimeZoneServiceKt.GOOGLE_URL_PROPERTY, API.baseUrl());
+    }
+
+    private StandIns() {
+    }
+
+    /**
+     * Stores a signed-in session the way PersistService does.
+     */
+    public static void signIn(String accessToken) {
+        prefs().edit().putString("accessToken", accessToken).putString("confirmedAt", "2026-01-01T00:00:00Z").commit();
+    }
+
+    public static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("co.normelia.android_preferences", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Places SDK for Android (not served): FindCurrentPlaceResponse.
+ */
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.PlaceLikelihood;
+
+import java.util.List;
+
+public final class FindCurrentPlaceResponse {
+    private final List<PlaceLikelihood> placeLikelihoods;
+
+    public FindCurrentPlaceResponse(List<PlaceLikelihood> placeLikelihoods) {
+        this.placeLikelihoods = placeLikelihoods;
+    }
+
+    public List<PlaceLikelihood> getPlaceLikelihoods() {
+        return placeLikelihoods;
+    }
+}
