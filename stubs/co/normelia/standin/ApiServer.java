@@ -208,12 +208,13 @@ public final class ApiServer {
         });
     }
 
-    /** A story with one event (when eventType is not null) at startedAt; publishes "story_v2". */
+    /** A story with one event (when eventType is not null) at startedAt and video URLs on loopback; publishes "story_v2". */
     public Story addStory(int gateId, String category, Instant startedAt, String eventType, String eventTitle) {
         return locked(() -> {
             Story s = new Story(++storySeq, gate(gateId).id);
             s.category = category;
             s.startedAt = startedAt.truncatedTo(ChronoUnit.SECONDS);
+            s.videoUrl = baseUrl() + "/videos/" + s.id + ".mp4"; s.gifUrl = baseUrl() + "/videos/" + s.id + ".gif";
             stories.put(s.id, s);
             if (eventType != null) addEvent(s, eventType, eventTitle, s.startedAt);
             publishStory(s);
