@@ -1055,7 +1055,9 @@ public final class ApiServer {
                         "installation", flow("Install your gate", "Mount the gate on the door.", "Choose the side the gate hinges on.", "orientation"),
                         "provision", flow("Pair your gate", "Hold the button until the light blinks.", "Join the gate's Wi-Fi when asked.", null),
                         "setup", flow("Set up your gate", "Unbox your gate.", "Pair the gate with your Wi-Fi.", "pair"),
-                        "wifi_diagnostics", flow("Wi-Fi check", "Move the router closer to the gate.", "Restart your router.", null)),
+                        "wifi_diagnostics", obj("title", "Wi-Fi check", "steps", List.of(obj("body", "Let's check your Wi-Fi.", "action", "Start"),
+                                obj("subtitle", "Checking your Wi-Fi", "body", "This takes a minute."), obj("body", "Your Wi-Fi looks fine.", "action", "Done"),
+                                obj("body", "The check could not finish.", "action", "Try again")))),
                 "gates", obj("motion_sensitivity", SENSITIVITIES),
                 "translations", obj("tos_agreement_prompt", "By signing up you agree to the <a href=\"https://vendor.example/pages/tos\">Terms of Service</a>."),
                 "configurations", obj("pusher_key", pusherKey));

@@ -330,6 +330,11 @@ public final class GarnoLixBackend {
                     return;
                 case "/user-photo":
                 case "/track-client-exception":
+                case "/network-info":
+                case "/check-connected":
+                case "/check-host":
+                case "/check-arp-cache":
+                case "/scan-hosts":
                     json(exchange, 200, success(true));
                     return;
                 case "/generate-username": {

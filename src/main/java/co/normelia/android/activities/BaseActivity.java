@@ -34,12 +34,17 @@ import co.normelia.android.R;
 import co.normelia.android.actions.DeliveriesActionCreator;
 import co.normelia.android.models.ApiConstants;
 import co.normelia.android.models.Gate;
+import co.normelia.android.models.Session;
 import co.normelia.android.pojos.InitConfigurationsCallback;
 import co.normelia.android.pojos.RefreshListener;
 import co.normelia.android.pojos.ResponseGates;
+import co.normelia.android.models.ResponseSession;
+import co.normelia.android.pojos.SessionBody;
 import co.normelia.android.pojos.v2.EmergencyRequest;
 import co.normelia.android.pojos.v2.EmergencyResponse;
+import co.normelia.android.pojos.v2.PutPushConfigurationRequest;
 import co.normelia.android.pojos.v2.UserDevice;
+import co.normelia.android.service.MyFirebaseMessagingService;
 import co.normelia.android.stores.DeliveryStore;
 import co.normelia.android.stores.TenantsStore;
 import co.normelia.android.utils.ApiCalls;
@@ -256,6 +261,7 @@ public class BaseActivity extends AppCompatActivity {
                 getPersistService().setApiConstants(constants);
                 NormeLiaApplication.getInstance().initPusher(constants.getConfigurations().getPusherKey());
                 NormeLiaApplication.setInitialized(true);
+                sendPushConfiguration();
                 callback.onConfigured();
             }
 
@@ -266,6 +272,33 @@ public class BaseActivity extends AppCompatActivity {
                 ExtensionsKt.showErrorPopup(BaseActivity.this, R.string.error_no_internet, t, null);
             }
         });
+    }
+
+    /**
+     * Hands the push token that MyFirebaseMessagingService stored to the signed-in session.
+     */
+    public void sendPushConfiguration() {
+        String pushToken = sharedPreferences.getString(MyFirebaseMessagingService.PUSH_TOKEN, null);
+        if (pushToken == null || getPersistService().getToken() == null) return;
+        Callback<ResponseSession> logged = new Callback<ResponseSession>() {
+            @Override
+            public void onResponse(@NonNull Call<ResponseSession> call, @NonNull Response<ResponseSession> response) {
+                Log.d(TAG, "Push configuration: " + response.code());
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<ResponseSession> call, @NonNull Throwable t) {
+                Log.e(TAG, "Sending the push configuration failed", t);
+            }
+        };
+        if (getPersistService().isV2User()) {
+            NormeLiaApplication.getInstance().changeApiBaselink(true);
+            getApiCalls().putPushConfigurationV2(getPersistService().getAccessKeyAsHeader(), new PutPushConfigurationRequest(pushToken,
+                    BuildConfig.VERSION_NAME, pushToken, UuidUtils.getDeviceUuid(this))).enqueue(logged);
+        } else {
+            getApiCalls().putPushConfiguration(getPersistService().getAccessToken(),
+                    new SessionBody(new Session(getPersistService().getAccessToken(), pushToken, BuildConfig.VERSION_NAME))).enqueue(logged);
+        }
     }
 
     /**
@@ -351,6 +384,7 @@ public class BaseActivity extends AppCompatActivity {
         UserDevice device = new UserDevice();
         device.setUserAgent(UuidUtils.getDeviceUuid(this));
         device.setAppVersion(BuildConfig.VERSION_NAME);
+        device.setRegistrationId(sharedPreferences.getString(MyFirebaseMessagingService.PUSH_TOKEN, null));
         return device;
     }
 

@@ -29,11 +29,14 @@ import org.json.JSONObject;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = MyFirebaseMessagingService.class.getSimpleName();
+    /** Where the token waits in the app's preferences until BaseActivity sends it to the session. */
+    public static final String PUSH_TOKEN = "pushToken";
 
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
         Log.d(TAG, "onNewToken: " + s);
+        getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putString(PUSH_TOKEN, s).apply();
     }
 
     @Override

@@ -191,6 +191,14 @@ public class RealtimeClient extends GarnoLixClient {
         this.session.api.sendCommand("get-udp-host-and-port-for-session-test", new ArrayList(), callback);
     }
 
+    public void getNetworkInfo(GarnoLixCallback<JSONObject> callback) {
+        this.sdkInfo.getNetworkInfo(callback);
+    }
+
+    public void checkConnected(GarnoLixCallback<Boolean> garnoLixCallback) {
+        this.sdkInfo.checkConnected(this.clientId, garnoLixCallback);
+    }
+
     public void sendDnsQueryResult(DnsQueryTask.DnsQueryResult dnsQueryResult) {
         JSONObject jsonBody = new JSONObject();
         try {
@@ -394,6 +402,10 @@ public class RealtimeClient extends GarnoLixClient {
         }
     }
 
+    public void checkHost(String ip, GarnoLixCallback<Boolean> callback) {
+        this.sdkInfo.checkHost(this.clientId, ip, callback);
+    }
+
     public void sendTracerouteResult(String host, String result) {
         JSONObject jsonObject = new JSONObject();
         try {
@@ -588,6 +600,15 @@ public class RealtimeClient extends GarnoLixClient {
         }
 
         this.sdkInfo.sendEvent("arp-cache-result", this.clientId, this.sessionId, jsonObject, null);
+    }
+
+    public void checkArpCache(Map<String, String> arpCache, GarnoLixCallback<Boolean> callback) {
+        this.sdkInfo.checkArpCache(this.clientId, arpCache, callback);
+    }
+
+    public void scanHosts(Set<String> ipsToCheck, int delay) {
+        // The null callback means no outcome is reported back to the caller.
+        this.sdkInfo.scanHosts(this.clientId, ipsToCheck, delay, null);
     }
 
     public void finishAnalysis() {

@@ -776,4 +776,72 @@ public class HttpApi {
         stringRequest.a(new e(10000, 0, 0));
         requestQueue.a(stringRequest);
     }
+
+
+    public void getNetworkInfo(GarnoLixCallback<JSONObject> callback) {
+        post("/network-info", null, callback);
+    }
+
+    public void checkConnected(UUID clientId, GarnoLixCallback<Boolean> callback) {
+        check("/check-connected", clientId, callback);
+    }
+
+    public void checkHost(UUID clientId, String ip, GarnoLixCallback<Boolean> callback) {
+        check("/check-host", clientId, callback, "ip", ip);
+    }
+
+    public void checkArpCache(UUID clientId, Map<String, String> arpCache, GarnoLixCallback<Boolean> callback) {
+        check("/check-arp-cache", clientId, callback, "arpCache", new JSONObject(arpCache));
+    }
+
+    public void scanHosts(UUID clientId, Set<String> ipsToCheck, int delay, GarnoLixCallback<Boolean> callback) {
+        check("/scan-hosts", clientId, callback, "ips", new JSONArray(ipsToCheck), "delay", delay);
+    }
+
+    /**
+     * Posts clientId and the given key/value pairs and passes the reply's success flag (false on
+     * any failure) to callback, which may be null.
+     */
+    private void check(String path, UUID clientId, final GarnoLixCallback<Boolean> callback, Object... keysAndValues) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("clientId", clientId.toString());
+            for (int k = 0; k < keysAndValues.length; k += 2) {
+                json.put((String) keysAndValues[k], keysAndValues[k + 1]);
+            }
+        }
+        catch (JSONException e) {
+        }
+        post(path, json, new GarnoLixCallback<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (callback != null)
+                    callback.onResponse(response != null && response.optBoolean("success"));
+            }
+        });
+    }
+
+    /** Posts json (an empty object when null) and passes the reply, or null on an error, to callback. */
+    private void post(String path, JSONObject json, final GarnoLixCallback<JSONObject> callback) {
+        i jsonObjectRequest =
+                new i(1, baseUrl + path, json == null ? new JSONObject() : json, new p.b<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        callback.onResponse(response);
+                    }
+                }, new p.a() {
+                    @Override
+                    public void a(u error) {
+                        callback.onResponse(null);
+                    }
+                }) {
+                    @Override
+                    public Map<String, String> h() {
+                        Map<String, String> headers = new HashMap<>(super.h());
+                        headers.put("X-RT-API-KEY", apiKey);
+                        return headers;
+                    }
+                };
+        requestQueue.a(jsonObjectRequest);
+    }
 }
