@@ -1014,9 +1014,9 @@ public final class ApiServer {
 
     private JsonObject storyJson(Story s) {
         List<JsonObject> events = new ArrayList<>();
-        List<Integer> indices = new ArrayList<>();
+        List<Long> indices = new ArrayList<>();
         for (Story.Event e : s.events) {
-            indices.add(events.size());
+            indices.add(e.id); // the app looks the shown events up by id (Story.findEventById)
             events.add(obj("id", e.id, "happened_at", e.happenedAt, "at", e.happenedAt, "title", e.title, "story_event_type_name", e.type));
         }
         return obj("id", s.id, "gate_id", s.gateId, "category", s.category, "started_at", s.startedAt, "story_events", events,
