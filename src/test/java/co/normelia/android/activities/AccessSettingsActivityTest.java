@@ -51,7 +51,12 @@ public class AccessSettingsActivityTest {
         StandIns.API.addTenant(gate.id, "Adam Admin", "+15550202", "admin");
         StandIns.signIn(owner.v1Token);
 
-        AccessSettingsActivity activity = Robolectric.buildActivity(AccessSettingsActivity.class).setup().get();
+        // the main screen's Access tab opens the list
+        GateStoriesActivity main = Robolectric.buildActivity(GateStoriesActivity.class).setup().get();
+        main.findViewById(R.id.accessNavLinearLayout).performClick();
+        Intent tab = shadowOf(main).getNextStartedActivity();
+        assertEquals(AccessSettingsActivity.class.getName(), tab.getComponent().getClassName());
+        AccessSettingsActivity activity = Robolectric.buildActivity(AccessSettingsActivity.class, tab).setup().get();
         RecyclerView recycler = activity.findViewById(R.id.accessRecyclerView);
         StandIns.waitFor("the tenants", () -> recycler.getAdapter().getItemCount() == 5);
 

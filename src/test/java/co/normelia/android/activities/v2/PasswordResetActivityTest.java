@@ -1,5 +1,7 @@
 package co.normelia.android.activities.v2;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,5 +40,20 @@ public class PasswordResetActivityTest {
         androidx.fragment.app.Fragment popup = screen.getSupportFragmentManager().getFragments().get(0);
         String shown = String.valueOf(popup.getArguments());
         assertTrue(shown, shown.contains("Instructions to reset your password were sent to rita@example.com."));
+    }
+
+    @Test
+    public void invalidOrUnknownEmailIsRefused() {
+        PasswordResetActivity screen = Robolectric.buildActivity(PasswordResetActivity.class).setup().get();
+        EditText email = screen.findViewById(R.id.emailView);
+        email.setText("nobody@example");
+        assertFalse(screen.findViewById(R.id.confirm).isEnabled());
+        email.setText("nobody@example.com");
+        screen.findViewById(R.id.confirm).performClick();
+        StandIns.waitFor("the error popup", () -> screen.getSupportFragmentManager().getFragments().size() > 0);
+        android.os.Bundle popup = screen.getSupportFragmentManager().getFragments().get(0).requireArguments();
+        assertEquals(screen.getString(R.string.error_reset_password), popup.getString("message"));
+        assertTrue(popup.getString("details"), popup.getString("details").contains("No account uses nobody@example.com"));
+        assertFalse(screen.isFinishing());
     }
 }

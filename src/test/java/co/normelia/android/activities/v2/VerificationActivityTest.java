@@ -97,6 +97,7 @@ public class VerificationActivityTest {
         ((EditText) screen.findViewById(R.id.codeView)).setText(code.equals("000000") ? "111111" : "000000");
         screen.findViewById(R.id.confirm).performClick();
         StandIns.waitFor("the error popup", () -> screen.getSupportFragmentManager().getFragments().size() > 0);
+        assertEquals(screen.getString(R.string.confirmation_invalid), screen.getSupportFragmentManager().getFragments().get(0).requireArguments().getString("message"));
 
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertFalse(StandIns.API.findUser("wanda@example.com").phoneConfirmed);
