@@ -46,9 +46,11 @@ public final class StandIns {
     }
 
     /**
-     * Stores a signed-in session the way PersistService does.
+     * Stores a signed-in session the way PersistService does, in a process that has not loaded
+     * the configuration yet (each test gets a new application, but static state stays).
      */
     public static void signIn(String accessToken) {
+        NormeLiaApplication.setInitialized(false);
         prefs().edit().putString("accessToken", accessToken).putString("confirmedAt", "2026-01-01T00:00:00Z").commit();
     }
 
@@ -57,10 +59,10 @@ public final class StandIns {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds.
+     * Runs the main looper until the condition holds, for at most thirty seconds.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

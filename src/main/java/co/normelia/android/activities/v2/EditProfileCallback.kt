@@ -21,7 +21,6 @@ class EditProfileCallback(private val editActivity: EditActivity) : Callback<Mob
         // Progress is hidden first so the overlay never stays up, whatever the outcome.
         editActivity.hideProgress()
         Log.d(editActivity.TAG, "onResponse: ")
-        if (response.code() == 401) return editActivity.handleUnauthorizedError()
         val mobile = response.body()
         // A success status with an empty body counts as an error, so null is never stored.
         if (response.isSuccessful && mobile != null) {

@@ -254,7 +254,6 @@ class ProfileActivity : BaseActivity() {
         call.enqueue(object : Callback<Mobile> {
             override fun onResponse(call: Call<Mobile>, response: Response<Mobile>) {
                 hideProgress()
-                if (response.code() == 401) return handleUnauthorizedError()
                 val editedMobile = response.body()
                 // A 2xx response with an empty body is handled as a failure, so the stored mobile
                 // is only replaced by a real server copy.

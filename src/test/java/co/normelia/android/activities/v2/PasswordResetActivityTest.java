@@ -12,6 +12,7 @@ import co.normelia.android.R;
 import co.normelia.android.StandIns;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ public class PasswordResetActivityTest {
     @After
     public void drainMainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void pointTheAppAtTheStandIns() {
+        StandIns.prefs();
     }
 
     @Test

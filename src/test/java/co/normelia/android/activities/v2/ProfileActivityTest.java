@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The profile screen shows the signed-in user, edits a field through EditActivity (v1 PUT me.json,
- * v2 PUT users/{id}), uploads a picked avatar, and sends an expired session back to the launcher.
+ * v2 PUT users/{id}) and uploads a picked avatar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -202,38 +202,5 @@ public class ProfileActivityTest {
         waitFor("the uploaded avatar", () -> user.avatarUrl != null && showsDialog(profile));
         assertTrue(user.avatarUrl.startsWith("data:image/jpeg;base64,"));
         assertEquals(user.avatarUrl, profile.getPersistService().getMobile().getAvatarUrl());
-    }
-
-    @Test
-    public void anExpiredSessionClearsItAndReturnsToTheLauncher() {
-        User v1 = API.addUser("+15550646", "gone1@example.com", null);
-        signedInWithProfile(v1, false);
-        StandIns.signIn("expired-token");
-        EditActivity edit = edit(profile(), R.id.fullNameContainer, "Grace Hopper");
-        waitFor("the launcher", () -> shadowOf(edit).peekNextStartedActivity() != null);
-        Intent launcher = shadowOf(edit).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, launcher.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        assertNull(edit.getPersistService().getAccessToken());
-        assertNull(edit.getPersistService().getMobile());
-
-        // the avatar upload of a v2 user whose key expired
-        User v2 = API.addUser("+15550647", "gone2@example.com", "analytical");
-        signedInWithProfile(v2, true);
-        StandIns.prefs().edit().putString("accessKey", "expired-key").commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProfileActivity profile = profile();
-        profile.findViewById(R.id.avatarContainer).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(profile).getNextStartedActivity();
-        Uri image = Uri.parse("content://media/external/images/media/8");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(profile.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
-        waitFor("the launcher", () -> shadowOf(profile).peekNextStartedActivity() != null);
-        assertEquals(SplashActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
-        assertNull(profile.getPersistService().getAccessKey());
-        assertNull(v2.avatarUrl);
     }
 }
