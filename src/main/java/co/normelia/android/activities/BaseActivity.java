@@ -25,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 import co.normelia.android.BuildConfig;
 import co.normelia.android.NormeLiaApplication;
@@ -95,7 +94,6 @@ public class BaseActivity extends AppCompatActivity {
     protected TextView actionableTextView;
     protected FontIconTextView actionableChevronTextView;
 
-    private Unbinder unbinder;
     private Boolean online;
 
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
@@ -114,7 +112,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        unbinder = ButterKnife.bind(this);
+        ButterKnife.bind(this);
     }
 
     @Override
@@ -129,14 +127,6 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(connectivityReceiver);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (unbinder != null) {
-            unbinder.unbind();
-        }
     }
 
     /**
@@ -296,6 +286,7 @@ public class BaseActivity extends AppCompatActivity {
             getApiCalls().putPushConfigurationV2(getPersistService().getAccessKeyAsHeader(), new PutPushConfigurationRequest(pushToken,
                     BuildConfig.VERSION_NAME, pushToken, UuidUtils.getDeviceUuid(this))).enqueue(logged);
         } else {
+            NormeLiaApplication.getInstance().changeApiBaselink(false);
             getApiCalls().putPushConfiguration(getPersistService().getAccessToken(),
                     new SessionBody(new Session(getPersistService().getAccessToken(), pushToken, BuildConfig.VERSION_NAME))).enqueue(logged);
         }
