@@ -9,9 +9,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -23,12 +20,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import co.normelia.android.R;
+import co.normelia.android.activities.v2.ProfileActivity;
 import co.normelia.android.models.Mobile;
-import co.normelia.android.pojos.RequestRegisterNotificationService;
+import co.normelia.android.pojos.MobileBody;
 
 import com.android.camera.CropImageIntentBuilder;
 import com.bumptech.glide.Glide;
@@ -45,7 +47,7 @@ import retrofit2.Response;
  * Lets the user set a display name and a cropped avatar, then saves them with a PUT and moves on
  * to the next screen.
  */
-public class CreateAccountActivity extends ConnectedActivity {
+public class CreateAccountActivity extends BaseActivity {
     Context context;
     boolean fromProfileActivity;
     /**
@@ -58,10 +60,10 @@ public class CreateAccountActivity extends ConnectedActivity {
     String encodedAvatar;
     String metaAvatarUrl;
 
-    @Bind(R.id.imageLinearLayout) LinearLayout imageLinearLayout;
-    @Bind(R.id.createAccountImage) ImageView createAccountImage;
-    @Bind(R.id.confirmButton) Button confirmButton;
-    @Bind(R.id.nameEditText) EditText nameEditText;
+    @BindView(R.id.imageLinearLayout) LinearLayout imageLinearLayout;
+    @BindView(R.id.createAccountImage) ImageView createAccountImage;
+    @BindView(R.id.confirmButton) Button confirmButton;
+    @BindView(R.id.nameEditText) EditText nameEditText;
 
     private static final int REQUEST_PERMISSION = 1;
 
@@ -189,7 +191,7 @@ public class CreateAccountActivity extends ConnectedActivity {
         if (encodedAvatar != null)
             mobile.setAvatar(encodedAvatar);
 
-        RequestRegisterNotificationService mobileWrapper = new RequestRegisterNotificationService(mobile);
+        MobileBody mobileWrapper = new MobileBody(mobile);
         Call<Mobile> call = getApiCalls().putMobileInformation(getPersistService().getAccessTokenAsHeader(), mobileWrapper);
         call.enqueue(new Callback<Mobile>() {
             @Override
@@ -197,7 +199,7 @@ public class CreateAccountActivity extends ConnectedActivity {
                 // 404 and 422 show a toast; any other code, including other errors, is treated as
                 // success.
                 if (response.code() == 401) {
-                    handle401();
+                    handleUnauthorizedError();
                 } else if (response.code() == 404 || response.code() == 422) {
                     Toast.makeText(context, "Unable to save account.", Toast.LENGTH_SHORT).show();
                 } else {

@@ -8,12 +8,13 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import co.normelia.android.R;
+import co.normelia.android.activities.v2.ProfileActivity;
 import co.normelia.android.models.Mobile;
-import co.normelia.android.pojos.RequestRegisterNotificationService;
+import co.normelia.android.pojos.MobileBody;
 import co.normelia.android.utils.StringUtils;
 
 import com.google.gson.Gson;
@@ -28,9 +29,9 @@ import retrofit2.Response;
  * Collects an email and sends it, along with the name from the previous step, to the server. On
  * success it opens the profile or main screen.
  */
-public class UserEmailActivity extends ConnectedActivity {
-	@Bind(R.id.emailEditText) TextView emailEditText;
-	@Bind(R.id.emailButton) Button emailButton;
+public class UserEmailActivity extends BaseActivity {
+	@BindView(R.id.emailEditText) TextView emailEditText;
+	@BindView(R.id.emailButton) Button emailButton;
 	Context context;
 	String name;
 	boolean fromProfileActivity;
@@ -82,7 +83,7 @@ public class UserEmailActivity extends ConnectedActivity {
 			m.setEmail(emailEditText.getText().toString());
 
 			// Update mobile object server side
-			getApiCalls().putMobileInformation(getPersistService().getAccessTokenAsHeader(), new RequestRegisterNotificationService(m)).enqueue(new Callback<Mobile>() {
+			getApiCalls().putMobileInformation(getPersistService().getAccessTokenAsHeader(), new MobileBody(m)).enqueue(new Callback<Mobile>() {
 				@Override
 				public void onResponse(Call<Mobile> call, Response<Mobile> response) {
 
@@ -93,7 +94,7 @@ public class UserEmailActivity extends ConnectedActivity {
 					}
 
 					if (response.code() == 401) {
-						handle401();
+						handleUnauthorizedError();
 					}
 
 					// A 422 body is parsed as a Mobile and its first error is shown. The screen
@@ -119,7 +120,7 @@ public class UserEmailActivity extends ConnectedActivity {
 						if(fromProfileActivity) {
 							intent  = new Intent(context, ProfileActivity.class);
 						} else {
-							intent = new Intent(context, MainActivity.class);
+							intent = new Intent(context, GateStoriesActivity.class);
 						}
 
 						startActivity(intent);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import co.normelia.android.R;
@@ -14,8 +14,8 @@ import co.normelia.android.utils.StringUtils;
 /**
  * First step of the name-then-email flow. The entered name is handed on to UserEmailActivity.
  */
-public class UserNameActivity extends ConnectedActivity {
-	@Bind(R.id.nameEditText) EditText nameEditText;
+public class UserNameActivity extends BaseActivity {
+	@BindView(R.id.nameEditText) EditText nameEditText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
