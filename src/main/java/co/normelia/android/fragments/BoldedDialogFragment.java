@@ -4,7 +4,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import co.normelia.android.R;
-import co.normelia.android.components.FontIconTextView;
+import co.normelia.android.widgets.FontIconTextView;
 
 /**
  * Generic confirm/cancel dialog whose body ends in a bold part; the host activity must implement
