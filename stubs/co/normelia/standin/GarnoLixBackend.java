@@ -62,6 +62,8 @@ import org.xbill.DNS.Type;
 public final class GarnoLixBackend {
     private static final Gson GSON = new Gson();
     private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+    /** How long the session server takes to confirm a client's hello, as over a network. */
+    private static final long HELLO_ROUND_TRIP_MILLIS = 200;
 
     private final String apiKey;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -435,7 +437,14 @@ public final class GarnoLixBackend {
             byte[] payload = new byte[in.readInt()];
             in.readFully(payload);
             if (id == 1) {
-                // The client's hello (its 16-byte id): the session is up.
+                // The client's hello (its 16-byte id): the session is up. A remote server answers
+                // a network round trip later; GarnoLixClient registers its handler for this answer
+                // only after open(), so an answer on loopback at once could come before it.
+                try {
+                    Thread.sleep(HELLO_ROUND_TRIP_MILLIS);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 sendRpc(out, array("connection-success"));
             } else if (id == 2) {
                 JsonArray call = JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonArray();

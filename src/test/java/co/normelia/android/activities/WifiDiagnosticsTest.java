@@ -114,6 +114,38 @@ public class WifiDiagnosticsTest {
     }
 
     @Test
+    public void consentStepsAndAnalysisLeadToSupport() {
+        WifiDiagnosticsMainActivity main = openMain();
+        main.findViewById(R.id.wifiDiagnosticsMainYesButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment privacy = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("privacy_fragment");
+        privacy.getDialog().findViewById(R.id.confirmButton).performClick();
+
+        WifiDiagnosticsStepActivity intro = step(next(main));
+        assertEquals("Let's check your Wi-Fi.", body(intro));
+        intro.findViewById(R.id.wifiDiagnosticsStepButton).performClick();
+
+        int commandsBefore = backend.getCommands().size();
+        WifiDiagnosticsStepActivity scan = step(next(intro));
+        assertEquals("Checking your Wi-Fi", ((TextView) scan.findViewById(R.id.wifiDiagnosticsStepTitleTextView)).getText().toString());
+        // a second run while this one is going is refused, and the screen offers to try again
+        scan.onRequestPermissionsResult(WifiDiagnosticsStepActivity.REQUEST_LOCATION_PERMISSION,
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(3, next(scan).getIntExtra("step_index", -1));
+
+        ProgressBar progress = scan.findViewById(R.id.wifiDiagnosticsStepProgressBar);
+        StandIns.waitFor("the analysis", () -> shadowOf(scan).peekNextStartedActivity() != null);
+        Intent support = next(scan);
+        assertEquals(ContactUsActivity.class.getName(), support.getComponent().getClassName());
+        assertEquals("technical.wifi.diagnostic", support.getStringExtra("technical.wifi.diagnostic"));
+        assertTrue(progress.getProgress() > 0);
+        // the SDK's probes ran on loopback and their results reached the backend stand-in
+        assertTrue(backend.getCommandNames().toString(), backend.getCommands().size() > commandsBefore);
+        assertTrue(backend.getCommandNames().contains("connectivity-check-result"));
+        assertTrue(backend.getUserProperties().toString().contains("wifi@example.com"));
+    }
+
+    @Test
     public void withoutWifiOrLocationPermissionTheCheckOffersToTryAgain() {
         openMain();
         wifi(false);
