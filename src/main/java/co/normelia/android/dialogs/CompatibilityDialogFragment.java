@@ -2,12 +2,11 @@ package co.normelia.android.dialogs;
 
 import android.app.DialogFragment;
 import android.os.Bundle;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.annotation.Nullable;
 
 import co.normelia.android.R;
 

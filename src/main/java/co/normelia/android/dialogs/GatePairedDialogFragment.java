@@ -1,14 +1,12 @@
 package co.normelia.android.dialogs;
 
+import androidx.fragment.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import co.normelia.android.R;
 
@@ -28,12 +26,17 @@ public class GatePairedDialogFragment extends DialogFragment {
     /**
      * Creates the fragment with no arguments, so nothing needs restoring after recreation.
      */
-    public static GatePairedDialogFragment newInstance() {
-        return new GatePairedDialogFragment();
+    public static GatePairedDialogFragment newInstance(){
+        GatePairedDialogFragment f = new GatePairedDialogFragment();
+
+        // This bundle is never attached to the fragment.
+        Bundle args = new Bundle();
+        return f;
     }
 
     @Override
-    public void onCancel(@NonNull DialogInterface dialog) {
+    @SuppressWarnings("ConstantConditions")
+    public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         // Cancelling with back or an outside tap reports the same event as the buttons, so the
         // host sees one outcome either way.
@@ -41,13 +44,32 @@ public class GatePairedDialogFragment extends DialogFragment {
         listener.gatePaired();
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_gate_paired, container, false);
 
-        rootView.findViewById(R.id.confirmButton).setOnClickListener(v -> closeAndExit());
-        rootView.findViewById(R.id.closeFontIconTextView).setOnClickListener(v -> closeAndExit());
+
+        final View confirmButton = rootView.findViewById(R.id.confirmButton);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeAndExit();
+            }
+        });
+
+        final View closeButton = rootView.findViewById(R.id.closeFontIconTextView);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeAndExit();
+            }
+        });
 
         return rootView;
     }
