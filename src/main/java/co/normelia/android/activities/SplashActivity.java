@@ -42,8 +42,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     void confirmAccessTokenScreen() {
-        Intent intent = new Intent(SplashActivity.this, ConfirmAccessTokenActivity.class);
-        startActivity(intent);
+        ConfirmAccessTokenActivity.start(this, getPersistService().getAccessToken());
         finish();
     }
 }

@@ -27,13 +27,10 @@ public class Mobile {
     @SerializedName("last_name")
     private String lastName;
 
+    /** The phone number; "phone" is another name for it. */
     @Expose
-    @SerializedName("number")
+    @SerializedName(value = "number", alternate = {"phone"})
     private String number;
-
-    @Expose
-    @SerializedName("phone")
-    private String phone;
 
     @Expose
     @SerializedName("email")
@@ -104,11 +101,11 @@ public class Mobile {
     }
 
     public String getPhone() {
-        return phone;
+        return number;
     }
 
     public void setPhone(String phone) {
-        this.phone = phone;
+        this.number = phone;
     }
 
     public String getEmail() {

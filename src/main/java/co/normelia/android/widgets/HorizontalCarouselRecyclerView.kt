@@ -50,6 +50,8 @@ class HorizontalCarouselRecyclerView @JvmOverloads constructor(
                 val color = ContextCompat.getColor(context, if (child == current) R.color.colorPrimary else R.color.newGrayLight)
                 viewsToChangeColor.forEach { id -> child.findViewById<TextView>(id)?.setTextColor(color) }
             }
+            // The list starts hidden (alpha 0) and shows itself once its items are laid out.
+            alpha = 1f
         }
     }
 }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,6 +20,7 @@ import co.normelia.android.PersistService;
 import co.normelia.android.R;
 import co.normelia.android.StandIns;
 import co.normelia.android.activities.v2.AccountUpdateActivity;
+import co.normelia.android.activities.v2.ProfileActivity;
 import co.normelia.android.dialogs.ErrorDialog;
 
 import org.junit.After;
@@ -95,6 +97,9 @@ public class SignUpFlowTest {
         assertEquals(GateStoriesActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(persist.getAccessKey());
         assertEquals("ada@example.com", API.findUser(phone).email);
+        // the profile shows the number that the sign-up stored
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals(API.findUser(phone).phone, ((TextView) profile.findViewById(R.id.numberView)).getText().toString());
     }
 
     @Test

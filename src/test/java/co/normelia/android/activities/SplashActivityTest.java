@@ -59,7 +59,9 @@ public class SplashActivityTest {
     @Test
     public void unconfirmedTokenOpensConfirmation() throws Exception {
         Activity splash = launch("token-1", null);
-        assertEquals(ConfirmAccessTokenActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ConfirmAccessTokenActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("token-1", next.getStringExtra("access_token"));
     }
 
     @Test
