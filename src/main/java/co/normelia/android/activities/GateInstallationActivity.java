@@ -1,42 +1,24 @@
 package co.normelia.android.activities;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
 
-import butterknife.BindView;
 import butterknife.OnClick;
 
 import co.normelia.android.NormeLiaApplication;
 import co.normelia.android.R;
-import co.normelia.android.dialogs.CompatibilityDialogFragment;
 import co.normelia.android.models.ApiConstants;
 import co.normelia.android.models.Gate;
 import co.normelia.android.models.Installation;
 import co.normelia.android.models.IsInstalled;
 import co.normelia.android.models.Step;
-import co.normelia.android.models.Tooltip;
 import co.normelia.android.utils.ExtensionsKt;
-import co.normelia.android.utils.FileUtilsKt;
 import co.normelia.android.utils.NetworkUtilsKt;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -52,7 +34,7 @@ import retrofit2.Response;
  * flow on by one step and comes back here. After the last step the gate is marked installed and
  * the stories screen opens.
  */
-public class GateInstallationActivity extends BaseActivity {
+public class GateInstallationActivity extends StepActivity {
     /**
      * A step with this custom action is done on the orientation screen, which comes back here.
      */
@@ -60,25 +42,6 @@ public class GateInstallationActivity extends BaseActivity {
 
     private Installation installation;
     private Step step;
-
-    @BindView(R.id.headerTextView)
-    TextView headerTextView;
-    @BindView(R.id.setupBodyTextView)
-    TextView setupBodyTextView;
-    @BindView(R.id.setupToolTipTextView)
-    TextView setupToolTipTextView;
-    @BindView(R.id.setupImageView)
-    ImageView setupImageView;
-    @BindView(R.id.videoContainer)
-    ViewGroup videoContainer;
-    @BindView(R.id.setupVideoView)
-    VideoView setupVideoView;
-    @BindView(R.id.contentRelativeLayout)
-    RelativeLayout contentRelativeLayout;
-    @BindView(R.id.setupConfirmButton)
-    Button setupConfirmButton;
-    @BindView(R.id.progressBar)
-    ProgressBar progressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,36 +104,7 @@ public class GateInstallationActivity extends BaseActivity {
             }
             return;
         }
-        contentRelativeLayout.setVisibility(View.VISIBLE);
-        headerTextView.setText(installation.getTitle());
-
-        String assetUrl = step.getAssetUrl();
-        if (assetUrl != null) {
-            if (FileUtilsKt.isImage(assetUrl)) {
-                showImage(assetUrl);
-            } else if (FileUtilsKt.isVideo(assetUrl)) {
-                showVideo(assetUrl);
-            }
-        }
-
-        if (step.getBody() != null) {
-            setupBodyTextView.setText(step.getBody());
-            setupBodyTextView.setVisibility(View.VISIBLE);
-        }
-
-        if (step.getAction() != null) {
-            setupConfirmButton.setText(step.getAction());
-            setupConfirmButton.setVisibility(View.VISIBLE);
-            setupConfirmButton.setClickable(true);
-        }
-
-        Tooltip tooltip = step.getTooltip();
-        if (tooltip != null && tooltip.getName() != null) {
-            setupToolTipTextView.setText(tooltip.getName());
-            setupToolTipTextView.setOnClickListener(view -> launchCompatibilityFragment(tooltip.getName(), tooltip.getText()));
-            setupToolTipTextView.setVisibility(View.VISIBLE);
-            setupToolTipTextView.setClickable(true);
-        }
+        displayStep(installation.getTitle(), step);
     }
 
     @OnClick(R.id.setupConfirmButton)
@@ -251,49 +185,5 @@ public class GateInstallationActivity extends BaseActivity {
                 ExtensionsKt.showErrorPopup(GateInstallationActivity.this, R.string.error_save_gate_settings, t, null);
             }
         });
-    }
-
-    private void launchCompatibilityFragment(String dialogTitle, String dialogText) {
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        Fragment prev = fm.findFragmentByTag("installation_fragment");
-        if (prev != null) {
-            fragmentTransaction.remove(prev);
-        }
-        fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.add(CompatibilityDialogFragment.newInstance(dialogTitle, dialogText), "installation_fragment");
-        fragmentTransaction.commitAllowingStateLoss();
-    }
-
-    private void showImage(String url) {
-        RequestOptions options = new RequestOptions()
-                .centerCrop()
-                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-
-        Glide.with(this).load(url).apply(options).into(setupImageView);
-        setupImageView.setVisibility(View.VISIBLE);
-    }
-
-    private void showVideo(String url) {
-        progressBar.setVisibility(View.VISIBLE);
-
-        videoContainer.setVisibility(View.VISIBLE);
-        ViewGroup.LayoutParams params = setupVideoView.getLayoutParams();
-        // A 16:9 frame matched to screen width.
-        params.height = (int) (getResources().getDisplayMetrics().widthPixels * 9d / 16d);
-        setupVideoView.setLayoutParams(params);
-
-        if (FileUtilsKt.isRemoteFile(url)) {
-            setupVideoView.setVideoURI(Uri.parse(url));
-        } else {
-            setupVideoView.setVideoPath(url);
-        }
-
-        setupVideoView.setOnPreparedListener(mp -> {
-            progressBar.setVisibility(View.GONE);
-            mp.setLooping(true);
-        });
-        setupVideoView.start();
-        setupImageView.setVisibility(View.GONE);
     }
 }

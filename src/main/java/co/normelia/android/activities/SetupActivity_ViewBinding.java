@@ -1,13 +1,7 @@
 package co.normelia.android.activities;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.annotation.UiThread;
 
@@ -20,7 +14,7 @@ import co.normelia.android.R;
  * Binds the setup screen's views and its confirm click to a SetupActivity, and clears them again
  * in unbind.
  */
-public class SetupActivity_ViewBinding extends BaseActivity_ViewBinding {
+public class SetupActivity_ViewBinding extends StepActivity_ViewBinding {
   private SetupActivity target;
 
   private View setupConfirmButtonView;
@@ -38,17 +32,7 @@ public class SetupActivity_ViewBinding extends BaseActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.headerTextView = Utils.findRequiredViewAsType(source, R.id.headerTextView, "field 'headerTextView'", TextView.class);
-    target.contentRelativeLayout = Utils.findRequiredViewAsType(source, R.id.contentRelativeLayout, "field 'contentRelativeLayout'", RelativeLayout.class);
-    target.setupImageView = Utils.findRequiredViewAsType(source, R.id.setupImageView, "field 'setupImageView'", ImageView.class);
-    target.setupVideoView = Utils.findRequiredViewAsType(source, R.id.setupVideoView, "field 'setupVideoView'", VideoView.class);
-    target.videoContainer = Utils.findRequiredViewAsType(source, R.id.videoContainer, "field 'videoContainer'", ViewGroup.class);
-    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.setupBodyTextView = Utils.findRequiredViewAsType(source, R.id.setupBodyTextView, "field 'setupBodyTextView'", TextView.class);
-    // The confirm button is both a bound field and a click target, so it is looked up once and the
-    // raw view is kept for unbind.
-    view = Utils.findRequiredView(source, R.id.setupConfirmButton, "field 'setupConfirmButton' and method 'onBeginClick'");
-    target.setupConfirmButton = Utils.castView(view, R.id.setupConfirmButton, "field 'setupConfirmButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.setupConfirmButton, "method 'onBeginClick'");
     setupConfirmButtonView = view;
     // The debouncing listener drops a repeated click that lands within the same debounce window,
     // so onBeginClick is not started twice by a double tap.
@@ -58,7 +42,6 @@ public class SetupActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onBeginClick();
       }
     });
-    target.setupToolTipTextView = Utils.findRequiredViewAsType(source, R.id.setupToolTipTextView, "field 'setupToolTipTextView'", TextView.class);
     target.loadingRelativeLayout = Utils.findRequiredViewAsType(source, R.id.loadingRelativeLayout, "field 'loadingRelativeLayout'", RelativeLayout.class);
   }
 
@@ -70,15 +53,6 @@ public class SetupActivity_ViewBinding extends BaseActivity_ViewBinding {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.headerTextView = null;
-    target.contentRelativeLayout = null;
-    target.setupImageView = null;
-    target.setupVideoView = null;
-    target.videoContainer = null;
-    target.progressBar = null;
-    target.setupBodyTextView = null;
-    target.setupConfirmButton = null;
-    target.setupToolTipTextView = null;
     target.loadingRelativeLayout = null;
 
     // The listener holds the activity through its captured target, so it is removed before the
