@@ -165,9 +165,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("gateid", gate_id);
         intent.putExtra("environment", env);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // The request code is the same for every message from this service instance, so ONE_SHOT
-        // pending intents can collide.
-        messageId = this.hashCode();
+        // A random request code per message keeps each ONE_SHOT pending intent, with its own
+        // extras, separate from the others.
+        messageId = new Random().nextInt();
         pendingIntent = PendingIntent.getActivity(this, messageId, intent, PendingIntent.FLAG_ONE_SHOT);
         defaultSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
         if (type.equals("knock")) {
