@@ -28,7 +28,7 @@ public class DeliveriesActionCreator extends BaseRxActionCreator {
      * scheduler and the result is handled on the main thread.
      */
     public void getDelivery(int deliveryId) {
-        RxAction rxAction = newRxAction(GET_EVENTS_HISTORY);
+        RxAction rxAction = newRxAction(GET_DELIVERY);
         // Returns without issuing a request while a matching action is still being tracked.
         if (hasRxAction(rxAction)) return;
 
