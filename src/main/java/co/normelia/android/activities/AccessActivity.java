@@ -34,6 +34,7 @@ import co.normelia.android.utils.StringUtilsKt;
 import co.normelia.android.widgets.FontIconTextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -639,10 +640,10 @@ public class AccessActivity extends BaseActivity implements GenericDialog.Confir
             String responseBody = response.errorBody().string();
             errorBody += responseBody;
             Tenant errorTenant = new Gson().fromJson(responseBody, Tenant.class);
-            if ((errorTenant.getErrors() != null) && (errorTenant.getErrors().size() > 0)) {
+            if ((errorTenant != null) && (errorTenant.getErrors() != null) && (errorTenant.getErrors().size() > 0)) {
                 failedMessage = StringUtilsKt.concatElements(errorTenant.getErrors());
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
 
@@ -663,6 +664,8 @@ public class AccessActivity extends BaseActivity implements GenericDialog.Confir
      */
     private void saveTenantFailure(Throwable t) {
         if (ssidIsDevice()) {
+            tenant.setMobile(new Mobile(tenant.getName(), tenant.getMobileNumber()));
+            showContentLayout();
             return;
         }
 
