@@ -173,6 +173,11 @@ public class AccessScheduleActivity extends BaseActivity implements DateListener
     public void response(ArrayList<Gate> gates) {
         getPersistService().putGates(gates);
         gate = getPersistService().getGateById(getPersistService().getSelectedGateId());
+        if (gate == null) {
+            Log.e(TAG, "Selected gate not found after refresh");
+            finish();
+            return;
+        }
 
         // process timezone
         if (gate.getAddress() != null && gate.getAddress().getTimezoneId() != null) {
