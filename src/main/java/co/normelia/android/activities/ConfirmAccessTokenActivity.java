@@ -131,7 +131,7 @@ public class ConfirmAccessTokenActivity extends BaseActivity {
                 // When ssidIsDevice() is true the form stays hidden behind the progress bar and
                 // the button stays disabled.
                 if (ssidIsDevice()) return;
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, "onFailure: ", t);
                 confirmLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 confirmButton.setEnabled(true);
