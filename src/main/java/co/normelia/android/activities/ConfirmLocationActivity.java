@@ -359,6 +359,11 @@ public class ConfirmLocationActivity extends FragmentActivity implements OnMapRe
                             @Override
                             public void onCameraIdle() {
                                 Log.d(TAG, "Camera idle fired.");
+                                // Swallow the idle event caused by the code's own camera move.
+                                if (catchMovement) {
+                                    catchMovement = false;
+                                    return;
+                                }
                                 // Reset Saved Address since the user changed the value of the location.
                                 if (savedAddressSet)
                                     savedAddress = null;
@@ -399,6 +404,7 @@ public class ConfirmLocationActivity extends FragmentActivity implements OnMapRe
                     Double latitude = Double.parseDouble(coords[0]);
                     Double longitude = Double.parseDouble(coords[1]);
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), DEFAULT_ZOOM));
+                    catchMovement = true;
                 } catch (NullPointerException|NumberFormatException ex1) {
                     Log.e(TAG, ex1.getLocalizedMessage());
                 }
