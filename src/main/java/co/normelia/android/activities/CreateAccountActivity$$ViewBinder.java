@@ -8,12 +8,10 @@ import butterknife.internal.DebouncingOnClickListener;
 import co.normelia.android.R;
 
 /**
- * Extends the parent binder so the banner views are bound before this screen's own views.
+ * Binds this screen's own views.
  */
-public class CreateAccountActivity$$ViewBinder<T extends CreateAccountActivity> extends ConnectedActivity$$ViewBinder<T> {
+public class CreateAccountActivity$$ViewBinder<T extends CreateAccountActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    super.bind(finder, target, source);
-
     View view;
     view = finder.findRequiredView(source, R.id.imageLinearLayout, "field 'imageLinearLayout' and method 'onImageClick'");
     target.imageLinearLayout = finder.castView(view, R.id.imageLinearLayout, "field 'imageLinearLayout'");
@@ -42,12 +40,9 @@ public class CreateAccountActivity$$ViewBinder<T extends CreateAccountActivity> 
   }
 
   /**
-   * The parent unbind runs first and clears the banner fields too, so no binding outlives the
-   * screen.
+   * Clears every bound field, so no binding outlives the screen.
    */
   @Override public void unbind(T target) {
-    super.unbind(target);
-
     target.imageLinearLayout = null;
     target.createAccountImage = null;
     target.confirmButton = null;
