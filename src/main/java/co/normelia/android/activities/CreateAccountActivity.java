@@ -196,11 +196,11 @@ public class CreateAccountActivity extends BaseActivity {
         call.enqueue(new Callback<Mobile>() {
             @Override
             public void onResponse(Call<Mobile> call, Response<Mobile> response) {
-                // 404 and 422 show a toast; any other code, including other errors, is treated as
-                // success.
+                // 404, 422 and any other unsuccessful code show a toast; only successful codes are
+                // treated as success.
                 if (response.code() == 401) {
                     handleUnauthorizedError();
-                } else if (response.code() == 404 || response.code() == 422) {
+                } else if (response.code() == 404 || response.code() == 422 || !response.isSuccessful()) {
                     Toast.makeText(context, "Unable to save account.", Toast.LENGTH_SHORT).show();
                 } else {
                     getPersistService().putMobile(response.body());
