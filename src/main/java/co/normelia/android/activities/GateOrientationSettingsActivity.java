@@ -169,8 +169,8 @@ public class GateOrientationSettingsActivity extends BaseActivity {
                 confirmButton.setBackground(ContextCompat.getDrawable(GateOrientationSettingsActivity.this, R.drawable.rounded_new_gray));
 
                 // A 401 goes to the shared unauthorized handler. Client errors show the parsed
-                // server details. Every other code, including 5xx, falls to default and is treated
-                // as a success.
+                // server details. Every other code falls to default, where only a successful
+                // response is treated as a save.
                 switch (response.code()) {
                     case 401:
                         handleUnauthorizedError();
@@ -183,6 +183,11 @@ public class GateOrientationSettingsActivity extends BaseActivity {
                         Log.e(TAG, response.message());
                         break;
                     default:
+                        if (!response.isSuccessful()) {
+                            ExtensionsKt.showErrorPopup(GateOrientationSettingsActivity.this, R.string.error_save_gate_settings, NetworkUtilsKt.parseErrorDetails(response), null);
+                            Log.e(TAG, response.message());
+                            break;
+                        }
                         // Saves the returned gate before navigating, so the next screen reads the
                         // new orientation from the persist service.
                         getPersistService().putGate(response.body());
