@@ -729,9 +729,9 @@ public class GateStoriesActivity extends GateActivity {
             if (!wasChanged) return true;
         }
         if (gate.getState().getActionable() != null) {
-            // Hidden status for the pair action. This assumes that a present actionable always
-            // carries a custom action.
-            visible = !gate.getState().getActionable().getCustomAction().equals(ACTION_PAIR);
+            // Hidden status for the pair action. A present actionable may carry no custom
+            // action.
+            visible = !ACTION_PAIR.equals(gate.getState().getActionable().getCustomAction());
             if (gate.getState().getActionable().getContext() != null) {
                 switch (gate.getState().getActionable().getContext()) {
                     case "danger":
