@@ -170,7 +170,8 @@ public class LiveViewActivity extends BaseActivity implements MicTransmitter.Lis
             // Need to be sure reported is not null
             if (state != null && state.getReported()  != null) {
 
-                if (gate == null || gate.getState() == null || gate.getState().getReported().getConsumerEndpoint() != null
+                if (gate == null || gate.getState() == null || gate.getState().getReported() == null
+                        || gate.getState().getReported().getConsumerEndpoint() != null
                         || state.getReported() == null || gate.getState().getReported().getConsumerEndpoint() == null) {
                     if (gate == null || gate.getState() == null || gate.getState().getReported() == null
                             || gate.getState().getReported().getConsumerEndpoint() == null
@@ -682,6 +683,7 @@ public class LiveViewActivity extends BaseActivity implements MicTransmitter.Lis
         // The desired flag is set before the request is sent, so renderLockButton right after
         // shows the pending state with its cancel option even before the server answers.
         gate.getState().getDesired().setLocked(true);
+        getPersistService().putGate(gate);
         NormeLiaApplication.getInstance().changeApiBaselink(false);
         getApiCalls().lockGate(getPersistService().getSelectedGateId(), getPersistService().getAccessTokenAsHeader()).enqueue(new retrofit2.Callback<Gate>() {
             @Override
@@ -713,6 +715,7 @@ public class LiveViewActivity extends BaseActivity implements MicTransmitter.Lis
     private void callUnlock() {
         // Same ordering as callLock: the wish is recorded locally before the request goes out.
         gate.getState().getDesired().setLocked(false);
+        getPersistService().putGate(gate);
         NormeLiaApplication.getInstance().changeApiBaselink(false);
         getApiCalls().unlockGate(getPersistService().getSelectedGateId(), getPersistService().getAccessTokenAsHeader()).enqueue(new retrofit2.Callback<Gate>() {
             @Override
@@ -877,6 +880,10 @@ public class LiveViewActivity extends BaseActivity implements MicTransmitter.Lis
 
         com.pusher.client.Pusher pusher = ((NormeLiaApplication) getApplication()).getPusher();
         pusher.connect();
+        if (channel != null && stateEventListener != null)
+            channel.unbind("state", stateEventListener);
+        if (channel != null && storyEventListener != null)
+            channel.unbind("story_v2", storyEventListener);
         stateEventListener = (channelName, eventName, data) -> updateState(data);
 
         storyEventListener = (channelName, eventName, data) -> updateState(data);
