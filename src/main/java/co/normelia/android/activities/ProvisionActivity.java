@@ -99,6 +99,8 @@ public class ProvisionActivity extends BaseActivity
 							// Must run before doSetup, which dereferences the step field without a
 							// null check.
 							setProvisioningData();
+							if(ProvisionActivity.this.step == null)
+								return;
 							doSetup();
 							break;
 
@@ -210,7 +212,7 @@ public class ProvisionActivity extends BaseActivity
 		if(getPersistService().getApiConstants() != null && getPersistService().getApiConstants().getWorkflows() != null)
 			provision = getPersistService().getApiConstants().getWorkflows().getProvision();
 
-		if(provision != null)
+		if(provision != null && provision.getSteps() != null && !provision.getSteps().isEmpty())
 			step = (Step) provision.getSteps().get(0);
 	}
 }
