@@ -164,6 +164,14 @@ public class ProvisioningSelectWifiActivity extends ProvisioningActivity impleme
     }
 
     @Override
+    protected void onStop() {
+        unregisterNetworkCallback(networkCallback);
+        networkCallback = null;
+        releaseNetworkRoute();
+        super.onStop();
+    }
+
+    @Override
     public void onSuccess() {
         LocationPermissionsFragment.Companion.remove(this);
         startScan();
