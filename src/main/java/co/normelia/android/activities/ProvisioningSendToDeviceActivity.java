@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -244,6 +245,11 @@ public class ProvisioningSendToDeviceActivity extends ProvisioningActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(TAG, t.getMessage());
+                if (attempts < 1) {
+                    Toast.makeText(ProvisioningSendToDeviceActivity.this, "Unable to send Data.", Toast.LENGTH_SHORT).show();
+                    endWaiting();
+                    return;
+                }
                 attempts--;
                 setupNetwork();
             }
@@ -309,9 +315,9 @@ public class ProvisioningSendToDeviceActivity extends ProvisioningActivity {
             Toast.makeText(this, "Unable to reach gate servers.", Toast.LENGTH_SHORT).show();
             return null;
         }
-        // Plain text substitution with no escaping, so XML special characters in the SSID or
-        // password go into the body as typed.
-        String result = teacup.replace("{{ssid}}", wifiSsid).replace("{{security}}", wifiSecurity).replace("{{password}}", passwordEditText.getText().toString());
+        // Plain text substitution; XML special characters in the SSID and password are escaped
+        // first.
+        String result = teacup.replace("{{ssid}}", TextUtils.htmlEncode(wifiSsid)).replace("{{security}}", wifiSecurity).replace("{{password}}", TextUtils.htmlEncode(passwordEditText.getText().toString()));
         getPersistService().putWifiPassword(wifiSsid, passwordEditText.getEditableText().toString());
         return result;
     }
