@@ -90,7 +90,7 @@ public class SearchAddressActivity extends AppCompatActivity
         // example, latitude 40.00 gives bounds 39.99 to 40.01, roughly 1.1 km each way north and
         // south.
         mPlaceArrayAdapter = new PlaceArrayAdapter(this, R.layout.item_search_address,
-                new LatLngBounds(new LatLng(this.address.getLatitude() - .01, this.address.getLongitude() - .01), new LatLng(this.address.getLatitude() + .01, this.address.getLongitude() + .01)), null, this.list);
+                this.address == null ? null : new LatLngBounds(new LatLng(this.address.getLatitude() - .01, this.address.getLongitude() - .01), new LatLng(this.address.getLatitude() + .01, this.address.getLongitude() + .01)), null, this.list);
         // The adapter reports whether it has suggestions, and the guess list is hidden while it
         // does.
         mPlaceArrayAdapter.setPlaceArrayAdapterListener(this);
@@ -221,8 +221,12 @@ public class SearchAddressActivity extends AppCompatActivity
                         while (addresses.size() <= 10 && count < 20) {
                             boolean foundAddress = false;
                             count++;
-                            Address address = geocoder.getFromLocation(SearchAddressActivity.this.address.getLatitude() + latLngOffset, SearchAddressActivity.this.address.getLongitude() + latLngOffset, 1).get(0);
+                            List<Address> results = geocoder.getFromLocation(SearchAddressActivity.this.address.getLatitude() + latLngOffset, SearchAddressActivity.this.address.getLongitude() + latLngOffset, 1);
                             latLngOffset += 0.0002;
+                            if (results == null || results.isEmpty()) {
+                                continue;
+                            }
+                            Address address = results.get(0);
 
                             // De-duplicates by first address line, so neighbouring points that
                             // resolve to the same street address count once.
