@@ -116,9 +116,10 @@ public class SetupActivity extends StepActivity {
 
     @OnClick(R.id.setupConfirmButton)
     void onBeginClick() {
-        // Steps forward only while the index is below the step count; the new instance then reads
-        // the incremented index.
-        if (getPersistService().getSetupStep() < getPersistService().getApiConstants().getWorkflows().getSetup().getSteps().size()) {
+        // Steps forward only while a next step exists (pairing may start from any step); the new
+        // instance then reads the incremented index.
+        if (getPersistService().getSetupStep() + 1 < getPersistService().getApiConstants().getWorkflows().getSetup().getSteps().size()
+                || (step.getCustomAction() != null && step.getCustomAction().equals("pair"))) {
             getPersistService().setSetupStep(getPersistService().getSetupStep() + 1);
             if (step.getCustomAction() != null && step.getCustomAction().equals("pair")) {
                 // Pairing hands off to provisioning without keeping the increment, so coming back
