@@ -228,7 +228,7 @@ public class SignupActivity extends BaseActivity implements InitConfigurationsCa
 
             @Override
             public void onFailure(@NonNull Call<ConfirmResponse> call, Throwable error) {
-                Log.e(TAG, error.getMessage());
+                Log.e(TAG, String.valueOf(error.getMessage()), error);
                 progressBar.setVisibility(View.GONE);
                 signupLayout.setVisibility(View.VISIBLE);
 
