@@ -71,6 +71,12 @@ public class UserEmailActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("name", name);
+	}
+
 	@OnClick(R.id.emailButton)
 	public void setEmail() {
 		String email = emailEditText.getText().toString();
@@ -105,8 +111,8 @@ public class UserEmailActivity extends BaseActivity {
 						try {
 							mobile = gson.fromJson(response.errorBody().string(), Mobile.class);
 							Toast.makeText(context, mobile.getErrors().get(0), Toast.LENGTH_SHORT).show();
-						} catch (IOException e) {
-							Log.e(TAG, e.getMessage());
+						} catch (IOException | RuntimeException e) {
+							Log.e(TAG, String.valueOf(e.getMessage()));
 						}
 						finish();
 					}
