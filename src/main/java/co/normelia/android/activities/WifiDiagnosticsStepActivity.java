@@ -70,8 +70,10 @@ public class WifiDiagnosticsStepActivity extends BaseActivity {
     }
 
     private void getConstants() {
-        // buildUI reads step, which is still null on this path, so it dereferences null.
-        buildUI();
+        // buildUI reads step, which is still null on this path, so it is only built once a step exists.
+        if (step != null) {
+            buildUI();
+        }
     }
 
     private void buildUI() {
@@ -159,11 +161,8 @@ public class WifiDiagnosticsStepActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // If a rationale should be shown, no request is made and nothing else happens, so the
-            // scan never starts and the screen stays on.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
-            }
+            // The permission is requested whether or not a rationale should be shown.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
         } else {
             fireScan();
         }
