@@ -70,7 +70,7 @@ class EditActivity : BaseActivity() {
                     findViewById<TextView>(R.id.headerView).setText(R.string.email_edit)
                     // The input type is set before the text is filled in, so the stored email
                     // shows under the email keyboard.
-                    findViewById<EditText>(R.id.inputView).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    findViewById<EditText>(R.id.inputView).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                     findViewById<EditText>(R.id.inputView).setText(getPersistService()?.mobile?.email)
                     findViewById<EditText>(R.id.inputView).setHint(R.string.hint_email)
                     // Confirm is re-enabled only while the text passes isValidEmail, so an invalid
