@@ -216,11 +216,10 @@ class ScanQrCodeActivity : ProvisioningGateActivity(), RequestPermissionsListene
     private fun parseDeviceSSID(info: String): String {
         val macPrefixIndex = info.indexOf(PREFIX_GATE_MAC)
         val ssidPrefixIndex = info.indexOf(PREFIX_GATE_SSID)
-        return if (macPrefixIndex != -1 && ssidPrefixIndex != -1) {
+        return if (macPrefixIndex != -1 && ssidPrefixIndex != -1 && ssidPrefixIndex < macPrefixIndex) {
             // The SSID sits between "SSID:" and ";MAC:", so "SSID:" must come first. For
             // "SSID:Gate1;MAC:AA:BB;" this gives "Gate1", and parseDeviceMAC gives "AA:BB". If
-            // ";MAC:" came before "SSID:", the end index would be below the start index and
-            // substring would throw.
+            // ";MAC:" comes before "SSID:", an empty string is returned.
             info.substring(ssidPrefixIndex + PREFIX_GATE_SSID.length, macPrefixIndex)
         } else {
             ""
@@ -232,7 +231,7 @@ class ScanQrCodeActivity : ProvisioningGateActivity(), RequestPermissionsListene
         val ssidPrefixIndex = info.indexOf(PREFIX_GATE_SSID)
         return if (macPrefixIndex != -1 && ssidPrefixIndex != -1) {
             // the MAC runs to the end of the text, minus its last character
-            info.substring(macPrefixIndex + PREFIX_GATE_MAC.length, info.length - 1)
+            info.substring(macPrefixIndex + PREFIX_GATE_MAC.length).dropLast(1)
         } else {
             ""
         }
