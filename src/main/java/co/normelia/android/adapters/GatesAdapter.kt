@@ -34,7 +34,8 @@ class GatesAdapter(val onClick: (pos: Int) -> Unit) : RecyclerView.Adapter<ItemV
 
     fun setItems(newItems: List<Gate>) {
         // New gates go in at index 0, ahead of what is already there, so the null entry always
-        // stays at the end; existing gates are not removed.
+        // stays at the end; existing gates are removed first.
+        items.retainAll { it == null }
         items.addAll(0, newItems)
         notifyDataSetChanged()
     }
