@@ -108,7 +108,7 @@ class StoryAdapter(private val dataset: ArrayList<Any>, private val activity: Ga
     }
 
     fun remove(item: Int) {
-        val index = dataset.indexOf(item)
+        val index = item
         dataset.removeAt(index)
         notifyItemRemoved(index)
     }
@@ -172,8 +172,10 @@ class StoryAdapter(private val dataset: ArrayList<Any>, private val activity: Ga
                             holder.itemView.resources.getString(R.string.empty_story_label)
                     holder.itemView.findViewById<TextView>(R.id.eventTime).text =
                             TimeUtils.getTime(story.time, timezoneId)
-                    // This exits early, so a recycled view can still show the second-event row and
-                    // delete button from an earlier binding.
+                    // This exits early, so the second-event row and delete button from an earlier
+                    // binding are hidden first.
+                    holder.itemView.findViewById<RelativeLayout>(R.id.secondEvent).visibility = View.GONE
+                    holder.itemView.findViewById<View>(R.id.tv_delete).visibility = View.GONE
                     return
                 } else {
                     val importantEvents = story.importantIndexes
@@ -204,6 +206,8 @@ class StoryAdapter(private val dataset: ArrayList<Any>, private val activity: Ga
                     } else {
                         val mainEvent = events[0]
                         holder.itemView.findViewById<TextView>(R.id.eventTitle).text = mainEvent.title
+                        holder.itemView.findViewById<ImageView>(R.id.eventIcon)
+                                .setImageResource(StoryEventType.getIconForType(mainEvent.type))
                         holder.itemView.findViewById<TextView>(R.id.eventTime).text =
                                 TimeUtils.getTime(mainEvent.time, timezoneId)
 
@@ -212,6 +216,8 @@ class StoryAdapter(private val dataset: ArrayList<Any>, private val activity: Ga
 
                             val secondEvent = story.events[1]
                             holder.itemView.findViewById<TextView>(R.id.eventTitle2).text = secondEvent.title
+                            holder.itemView.findViewById<ImageView>(R.id.eventIcon2)
+                                    .setImageResource(StoryEventType.getIconForType(secondEvent.type))
                             holder.itemView.findViewById<TextView>(R.id.eventTime2).text =
                                     TimeUtils.getTime(secondEvent.time, timezoneId)
                         } else {
@@ -250,9 +256,11 @@ class StoryAdapter(private val dataset: ArrayList<Any>, private val activity: Ga
     private fun prepend(story: Story) {
         synchronized(this) {
             index(story)
-            // When `dataset` is empty, nothing is added to the list even though the story was
-            // indexed, so `hasStory` will report it from now on.
-            if (dataset.isNotEmpty()) {
+            // When `dataset` is empty, a "Today" header and the story are added to start the list.
+            if (dataset.isEmpty()) {
+                dataset.add(StoryHeaderItem("Today"))
+                dataset.add(story)
+            } else {
                 val date = dataset[0]
                 // New stories always go under a "Today" header at the top. An existing "Today"
                 // header at index 0 gets reused; otherwise one is inserted ahead of the story.
