@@ -2,6 +2,7 @@ package co.normelia.android.di;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -98,11 +99,15 @@ public class NetModule {
             sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
         } catch (Exception e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+            throw new IllegalStateException("TLS setup failed", e);
         }
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies, headers included.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY level logs full request and response bodies, headers included; debuggable builds
+        // only.
+        boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        logging.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY
+                : HttpLoggingInterceptor.Level.NONE);
 
         // Host selection is added before logging, so the log shows the request after any host
         // rewrite. Each timeout is one minute; callTimeout bounds the whole call.
