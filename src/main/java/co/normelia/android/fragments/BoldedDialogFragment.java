@@ -102,11 +102,13 @@ public class BoldedDialogFragment extends DialogFragment {
 
         TextView bodyTextView = (TextView) rootView.findViewById(R.id.bodyTextView);
         if (bodyPlain != null || bodyBold != null) {
-            // If either part is null, Java string concatenation inserts the text "null".
-            SpannableString ss = new SpannableString(bodyPlain + bodyBold);
-            // Bold starts one character before bodyBold, at bodyPlain's last character; e.g.
-            // "Delete " + "Gate" bolds " Gate". bodyPlain must be non-null and non-empty here.
-            ss.setSpan(new StyleSpan(Typeface.BOLD), bodyPlain.length() - 1, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // A missing part is treated as empty text.
+            String plain = bodyPlain != null ? bodyPlain : "";
+            String bold = bodyBold != null ? bodyBold : "";
+            SpannableString ss = new SpannableString(plain + bold);
+            // Bold starts at the first character of bodyBold; e.g.
+            // "Delete " + "Gate" bolds "Gate".
+            ss.setSpan(new StyleSpan(Typeface.BOLD), plain.length(), ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             bodyTextView.setText(ss);
         } else {
             bodyTextView.setVisibility(View.INVISIBLE);
