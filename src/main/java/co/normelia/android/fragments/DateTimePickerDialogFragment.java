@@ -179,7 +179,7 @@ public class DateTimePickerDialogFragment extends DialogFragment {
         DateTime dateTime = new DateTime(date);
 
         // The range is checked on click, since the date picker bounds ignore the time part.
-        if ((minDateTime != null) && (dateTime.isBefore(minDateTime))) {
+        if ((minDateTime != null) && (dateTime.isBefore(noTime ? minDateTime.withTimeAtStartOfDay() : minDateTime))) {
             Toast.makeText(getActivity(), "Must be after start time.", Toast.LENGTH_SHORT).show();
         } else if ((maxDateTime != null) && (dateTime.isAfter(maxDateTime))) {
             Toast.makeText(getActivity(), "Must be before end time.", Toast.LENGTH_SHORT).show();
