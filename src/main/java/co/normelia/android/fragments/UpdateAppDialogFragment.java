@@ -1,6 +1,7 @@
 package co.normelia.android.fragments;
 
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,12 +45,16 @@ public class UpdateAppDialogFragment extends DialogFragment {
                 // even if launching fails.
                 listener.response(true);
 
-                // The market scheme needs an app-store handler; with none installed startActivity
-                // throws ActivityNotFoundException before dismiss runs.
+                // The market scheme needs an app-store handler; with none installed the launch is
+                // skipped and the dialog still closes.
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id="
                                 + "co.normelia.android"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app-store handler available on this device.
+                }
 
                 dismiss();
             }
