@@ -179,7 +179,7 @@ class TenantAccess {
 
             // Get ends_at.
             event.endsAt = TimeUtils.dateToString(
-                getDatePlusTime(startDate!!, endTime!!, startTime!! > endTime),
+                getDatePlusTime(startDate!!, endTime!!, getDatePlusTime(startDate!!, startTime!!, false) > getDatePlusTime(startDate!!, endTime!!, false)),
                 "UTC"
             )
 
@@ -370,7 +370,7 @@ class TenantAccess {
         } else if (endDay > startDay) {
 
             // Validate number of days between start date to end date is less than a week
-            if (getDaysBetween(startCal, endCal) > WEEK) {
+            if (getDaysBetween(startCal, endCal) >= WEEK) {
                 return daysToCheck.isNotEmpty()
             }
 
@@ -383,7 +383,7 @@ class TenantAccess {
             return false
         } else {
             // Validate number of days between start date to end date is less than a week
-            if (getDaysBetween(startCal, endCal) > WEEK) {
+            if (getDaysBetween(startCal, endCal) >= WEEK) {
                 return daysToCheck.isNotEmpty()
             }
 
