@@ -120,9 +120,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("gate_id", gate_id);
         intent.putExtra("environment", environment);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // The request code is the service's hashCode, so pushes handled by the same service
-        // instance can share one PendingIntent; FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, this.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // The request code is random, so each push gets its own PendingIntent with its own
+        // extras; FLAG_ONE_SHOT lets it fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
 
         NotificationCompat.Builder notificationBuilder = null;
