@@ -73,7 +73,7 @@ fun BaseActivity.showErrorPopup(@StringRes defaultErrorMsg: Int, response: Respo
  * Details come from the throwable's message, or its localized message when that is null.
  */
 fun BaseActivity.showErrorPopup(@StringRes defaultErrorMsg: Int, t: Throwable, listener: ErrorDialog.OnDismissListener? = null) {
-    showErrorPopup(getString(R.string.title_error_dialog), getString(defaultErrorMsg), t.message ?: t.localizedMessage, listener)
+    showErrorPopup(getString(R.string.title_error_dialog), getString(defaultErrorMsg), t.message ?: t.localizedMessage ?: "", listener)
 }
 
 /**
