@@ -55,7 +55,7 @@ fun isConnectedToGateWifi(
     // When an SSID is reported, only the "Gate-" prefix decides; the saved-network lookup is used
     // only without one.
     return if (info?.ssid != null) {
-        info.ssid.startsWith("Gate-")
+        info.ssid.removeSurrounding("\"").startsWith("Gate-")
     } else {
         getGateWifiConfiguration(context, deviceScanResultSSID) != null
     }
@@ -82,8 +82,8 @@ private fun getGateWifiConfiguration(
     val wifimanager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     // configuredNetworks is null while Wi-Fi is turned off
     for (configuration in wifimanager.configuredNetworks.orEmpty()) {
-        // The first configured network whose BSSID equals the argument wins.
-        if (deviceScanResultSSID == configuration.BSSID) {
+        // The first configured network whose SSID equals the argument wins.
+        if (deviceScanResultSSID == configuration.SSID?.removeSurrounding("\"")) {
             wifiConfiguration = configuration
             break
         }
