@@ -59,6 +59,8 @@ public class TimeZoneHelpers {
             if (date != null) {
                 // Subtracts the delta, moving a phone-local wall time to the gate's wall time;
                 // removeTimeZoneOffset adds it back.
+                delta = getTimeZoneOffset(TimeZone.getDefault().getID(), date.getTime())
+                        - getTimeZoneOffset(gateTimeZone, date.getTime());
                 long deltaTimeStamp = date.getTime() - delta;
 
                 formattedTime = df.format(new Date(deltaTimeStamp));
@@ -103,6 +105,8 @@ public class TimeZoneHelpers {
             if (date != null) {
                 // Inverse of applyTimeZoneOffset; a round trip returns the input as long as both
                 // offsets stay the same between the calls.
+                delta = getTimeZoneOffset(TimeZone.getDefault().getID(), date.getTime())
+                        - getTimeZoneOffset(gateTimeZone, date.getTime());
                 long deltaTimeStamp = date.getTime() + delta;
 
                 formattedTime = df.format(new Date(deltaTimeStamp));
@@ -123,11 +127,17 @@ public class TimeZoneHelpers {
                 Locale.getDefault());
         TimeZone timeZoneToCheck = calendar.getTimeZone();
 
-        // The offset uses the present moment, not the timestamp being converted, so a date on the
-        // other side of a daylight-saving change is shifted by the current offset.
+        // The offset uses the present moment.
         long msFromEpochGmt = new Date().getTime();
 
         return timeZoneToCheck.getOffset(msFromEpochGmt);
 
+    }
+
+    /**
+     * Offset in milliseconds from GMT at the given instant, with daylight saving included.
+     */
+    private static int getTimeZoneOffset(String timeZone, long msFromEpochGmt) {
+        return TimeZone.getTimeZone(timeZone).getOffset(msFromEpochGmt);
     }
 }
