@@ -164,7 +164,7 @@ public class Intercom {
         if(audioSrcURI != null) {
             // Without this check, the audio player's state would still count as STOPPED when there
             // is no separate audio track, and the components would never all agree.
-            didStateChange &= (micTxState != audioPlayerState);
+            didStateChange |= (micTxState != audioPlayerState);
         }
 
         // The name reads inverted: true here means the components still disagree, so nothing is
