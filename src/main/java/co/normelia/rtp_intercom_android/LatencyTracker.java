@@ -89,7 +89,10 @@ public class LatencyTracker {
             sum += next;
         }
 
-        // Before any decode completes, numUsed is 0 and this division throws ArithmeticException.
+        // Before any decode completes, numUsed is 0 and MIN_VALUE is returned.
+        if (numUsed == 0) {
+            return Long.MIN_VALUE;
+        }
         return sum / numUsed;
     }
 
