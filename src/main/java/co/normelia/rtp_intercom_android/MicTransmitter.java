@@ -67,6 +67,7 @@ public class MicTransmitter implements RTSPAnnounceClient.Listener {
         }
 
         stopRequested = false;
+        haveError = false;
         resumeOnceReady = false;
         pauseOnceReady = false;
 
