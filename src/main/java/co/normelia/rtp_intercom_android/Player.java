@@ -741,7 +741,7 @@ public class Player implements GateGLSurfaceView.Listener {
             // Both the pre-decode thread and the main thread are parked at the front of their
             // queues until initDecoder leaves the configuring state. That way no packet is
             // processed and no main-thread work runs against a half-built decoder. If configuring
-            // ends on an error path the state is never changed, so these waits do not return.
+            // fails, the state moves to destroyed and these waits are signalled.
             this.preDecodeHandler.postAtFrontOfQueue(new Runnable() {
                 @Override
                 public void run() {
@@ -877,10 +877,12 @@ public class Player implements GateGLSurfaceView.Listener {
                 final int outIndex;
                 try {
                     Player.this.lock.lock();
-                    // Rendering stops while there is no audio player, so video output does not run
-                    // unless an RTPAudioPlayer exists.
-                    if (this.decoder == null || Player.this.rtpAudioPlayer == null)
+                    // Rendering stops while there is no decoder.
+                    if (this.decoder == null)
                         return;
+                    // While an audio track is present, rendering waits for its RTPAudioPlayer.
+                    if (Player.this.rtpAudioPlayer == null && Player.this.audioStream.format != null)
+                        break;
 
                     if (this.state != DecoderState.ready)
                         return;
@@ -980,11 +982,13 @@ public class Player implements GateGLSurfaceView.Listener {
             }
 
             if (this.format.getCodec() == null) {
+                this.abortConfigure();
                 Player.this.dispatchError("Cannot configure decoder: codec is not set.", null);
                 return;
             }
 
             if (this.surface == null) {
+                this.abortConfigure();
                 Player.this.dispatchError("Cannot configure video decoder: surface is not set.", null);
                 return;
             }
@@ -995,6 +999,7 @@ public class Player implements GateGLSurfaceView.Listener {
                 // read indexes 0 and 1 below, so a list shorter than two throws there and lands in
                 // the catch block.
                 if (codecInitBufs.size() < 2 && this.format.getCodec() == CodecID.kCodec_H264) {
+                    this.abortConfigure();
                     Player.this.dispatchError("Cannot create decoder: no codec init data.", null);
                     return;
                 }
@@ -1049,6 +1054,7 @@ public class Player implements GateGLSurfaceView.Listener {
                 else
                     streamStr = "<Payload type not set>";
 
+                this.abortConfigure();
                 try {
                     Player.this.lock.lock();
                     this.stop();
@@ -1059,8 +1065,8 @@ public class Player implements GateGLSurfaceView.Listener {
                 Player.this.dispatchError("Cannot initialize decoder " + streamStr, ex);
                 return;
             }
-            // The ready state is set and waiters are signalled only on success. Every early return
-            // above leaves the state as configuring.
+            // The ready state is set and waiters are signalled here only on success. A missing
+            // surface, missing init data or a failed codec marks the decoder destroyed instead.
             this.state = DecoderState.ready;
 
             try {
@@ -1072,6 +1078,17 @@ public class Player implements GateGLSurfaceView.Listener {
             }
         }
 
+
+        private void abortConfigure() {
+            this.tearDownDecoder();
+            try {
+                this.configureLock.lock();
+                this.configureDoneCV.signalAll();
+            }
+            finally {
+                this.configureLock.unlock();
+            }
+        }
 
         private void tearDownDecoder() {
 
@@ -1414,10 +1431,11 @@ public class Player implements GateGLSurfaceView.Listener {
                         return;
                     }
 
-                    // A timeout on an already interleaved connection simply returns, so the throw
-                    // below is never reached.
-                    if (timedOut)
+                    // A timeout on an already interleaved connection is reported as an error.
+                    if (timedOut) {
+                        Player.this.dispatchError("Playback timed out.", null);
                         return;
+                    }
                     if (timedOut)
                         throw new RuntimeException("Playback timed out.");
 
@@ -1466,6 +1484,7 @@ public class Player implements GateGLSurfaceView.Listener {
                         } else {
                             outPacket.release();
                         }
+                        return;
                     } else {
 
                         // At this point, we *do* have enough init data.
