@@ -74,8 +74,8 @@ public class RTPAudioPlayer {
 	}
 	
 	public void release() {
-		// Drops the reference taken by addRef() in the constructor; the native player is not
-		// stopped here.
+		// Stops the native player, then drops the reference taken by addRef() in the constructor.
+		stop();
 		if (audioEngine != null) {
 		    audioEngine.release();
 		    audioEngine = null;
@@ -117,9 +117,11 @@ public class RTPAudioPlayer {
 		stop();  // stop native playback and clear the native ref
 		handler.post(new Runnable() {
 			public void run() {
-				// The listener is read when the runnable runs; if none was set, this throws
-				// NullPointerException on the main thread.
-				listener.onRTPAudioPlayerError(RTPAudioPlayer.this, component, errorDescription);
+				// The listener is read when the runnable runs; if none was set, nothing is called.
+				Listener currentListener = listener;
+				if (currentListener != null) {
+					currentListener.onRTPAudioPlayerError(RTPAudioPlayer.this, component, errorDescription);
+				}
 			}
 		});
 	}
