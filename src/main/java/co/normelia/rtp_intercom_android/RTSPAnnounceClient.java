@@ -327,7 +327,9 @@ public class RTSPAnnounceClient {
     private void scheduleMessage(final String msg) {
         // Messages are written in the order scheduled on a single thread, so ANNOUNCE, SETUP,
         // RECORD and TEARDOWN go out in CSeq order.
-        writeExec.execute(new Runnable() {
+        ExecutorService exec = writeExec;
+        if (exec == null) return;
+        exec.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -552,6 +554,10 @@ public class RTSPAnnounceClient {
         sock = SocketFactory.getDefault().createSocket(host, rtspPort);
         hostAddress = sock.getInetAddress().getHostAddress();
         sockWriter = new OutputStreamWriter(sock.getOutputStream());
+        if (shuttingDown) {
+            handleTeardownResponse(null, null);
+            return;
+        }
         startSocketReader();
         final Listener cb = listener;
         // Suppresses the connected callback if tearDown was called before the connection finished;
