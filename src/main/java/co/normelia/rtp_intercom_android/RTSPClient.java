@@ -220,8 +220,14 @@ public class RTSPClient
         try
         {
             Log.i(TAG, "Scheduling setup for " + streamsCopy.size() + " streams");
+            boolean haveSession = sessionID != null;
             for (RTSPClientStream stream : streamsCopy)
+            {
                 scheduleSetup(stream);
+                // Without a session ID, the rest wait until the first SETUP reply assigns one.
+                if (!haveSession)
+                    break;
+            }
         }
         catch (Exception e)
         {
@@ -825,6 +831,11 @@ public class RTSPClient
             }
 
             parseSessionHeader(session);
+
+            // SETUP requests held back until the server assigned a session ID are sent now.
+            for (RTSPClientStream other : new ArrayList<>(streams))
+                if (other.setupCSeq < 0)
+                    scheduleSetup(other);
         }
 
         String transport = params.get("Transport");
