@@ -229,8 +229,8 @@ class RTSPDemuxer {
         }
         try {
             rwLock.writeLock().lock();
-            deleteRef(thisRef);
             if(ref == thisRef){
+                deleteRef(thisRef);
                 ref = 0;
             }
         }
@@ -411,7 +411,16 @@ class RTSPDemuxer {
     }
 
     public boolean lastPacketReadTimedOut(int payloadType) {
-        return lastPacketReadTimedOutNative(ref, payloadType);
+        try {
+            rwLock.readLock().lock();
+
+            if (ref == 0) return false;
+
+            return lastPacketReadTimedOutNative(ref, payloadType);
+        }
+        finally {
+            rwLock.readLock().unlock();
+        }
     }
 
     public void setDemuxerListener(Listener listener) {
