@@ -49,9 +49,7 @@ public class RtpPacketSorter {
             listener.dataPacketReceived(packet);
             currentSequenceNumber = packet.getSequenceNumber();
 
-            if (oldestPacket > packet.getTimestamp()) {
-                oldestPacket = packet.getTimestamp();
-            }
+            oldestPacket = packet.getTimestamp();
 
             checkbuffer();
 
