@@ -9,6 +9,7 @@ import com.garnolix.androidsdk.helpers.ExceptionReporter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -19,10 +20,10 @@ import org.json.JSONObject;
 public class GarnoLixApi {
     public static final String SDK_VERSION = "5.0.2";
     /**
-     * Instances are cached per context and then per key; the map is never pruned, so every context
-     * used stays reachable.
+     * Instances are cached per context and then per key; contexts are held weakly, so a context
+     * that is no longer used elsewhere can be collected with its entry.
      */
-    private static final Map<Context, Map<String, GarnoLixApi>> contextMap = new HashMap<>();
+    private static final Map<Context, Map<String, GarnoLixApi>> contextMap = new WeakHashMap<>();
     private final GarnoLixApiInternal mGarnoLixApi;
 
     /**
