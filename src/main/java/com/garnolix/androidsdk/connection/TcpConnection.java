@@ -74,9 +74,11 @@ public class TcpConnection {
                 DataOutputStream os = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
                 while (running) {
                     synchronized (outgoing) {
-                        while (outgoing.isEmpty()) {
+                        while (running && outgoing.isEmpty()) {
                             outgoing.wait();
                         }
+                        if (!running)
+                            break;
                         ByteBuffer buf = outgoing.remove();
                         os.write(buf.array());
                         os.flush();
@@ -110,6 +112,9 @@ public class TcpConnection {
             socket.close();
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
+        }
+        synchronized (outgoing) {
+            outgoing.notifyAll();
         }
         if (fromNetwork && !closed)
             notifyClosed();
