@@ -132,7 +132,7 @@ public class BroadcastScanner {
             sender.start();
             receiver.start();
             // The stop timer is armed only after the socket opens. If opening fails, the callback
-            // is never called.
+            // is called at once with no devices.
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -144,6 +144,7 @@ public class BroadcastScanner {
             Logger.error("BroadcastDiscovery", "Started successfully...");
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onResponse(discoveredHosts.values());
         }
     }
 
