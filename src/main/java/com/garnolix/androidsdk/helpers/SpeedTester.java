@@ -186,6 +186,8 @@ public class SpeedTester extends ExceptionHandlingThread {
                 startDownload(server, null);
             }
             catch (InterruptedException e) {}
+        } else {
+            startDownload(server, null);
         }
     }
 
@@ -422,6 +424,8 @@ public class SpeedTester extends ExceptionHandlingThread {
                 startUpload(server, 100 * 1000, null);
             }
             catch (InterruptedException e) {}
+        } else {
+            startUpload(server, 100 * 1000, null);
         }
     }
 
@@ -534,10 +538,10 @@ public class SpeedTester extends ExceptionHandlingThread {
             servers = presetServers;
         } else {
             try {
-                fetchServers();
                 synchronized (requestQueue) {
-                    // This waits until the Volley listener calls notify. A notify that arrives
-                    // before the wait starts would be missed.
+                    fetchServers();
+                    // This waits until the Volley listener calls notify. The listener needs this
+                    // lock, so its notify cannot arrive before the wait starts.
                     requestQueue.wait();
                 }
             }
@@ -902,7 +906,7 @@ public class SpeedTester extends ExceptionHandlingThread {
 
                 StringBuilder request = new StringBuilder();
 
-                request.append("GET ").append(url.getPath()).append(" HTTP/1.1\r\n");
+                request.append("GET ").append(url.getFile()).append(" HTTP/1.1\r\n");
                 request.append("Host: ").append(url.getHost());
                 if (port != 80) {
                     request.append(':').append(port);
@@ -1048,7 +1052,7 @@ public class SpeedTester extends ExceptionHandlingThread {
                     }
 
                     StringBuilder request = new StringBuilder();
-                    request.append("POST ").append(url.getPath()).append(" HTTP/1.1\r\n");
+                    request.append("POST ").append(url.getFile()).append(" HTTP/1.1\r\n");
                     request.append("Host: ").append(url.getHost());
                     if (port != 80) {
                         request.append(':').append(port);
