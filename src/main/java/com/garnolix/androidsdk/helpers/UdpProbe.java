@@ -88,6 +88,9 @@ public class UdpProbe {
                 listener.onResult(success);
             }
         }
+        synchronized (sendQueue) {
+            sendQueue.notifyAll();
+        }
     }
 
     public void send(byte[] data) {
@@ -136,8 +139,10 @@ public class UdpProbe {
                 // exits on its next pass without reporting.
                 while (running) {
                     synchronized(sendQueue) {
-                        while (sendQueue.isEmpty())
+                        while (running && sendQueue.isEmpty())
                             sendQueue.wait();
+                        if (sendQueue.isEmpty())
+                            break;
                         ByteBuffer bb = sendQueue.remove();
                         DatagramPacket packet = new DatagramPacket(bb.array(), bb.array().length, address, port);
                         socket.send(packet);
