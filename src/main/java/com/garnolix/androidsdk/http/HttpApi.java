@@ -106,10 +106,13 @@ public class HttpApi {
                             }
                             try {
                                 JSONObject json = new JSONObject(response);
-                                // When success is false, sending is never cleared and the commands
-                                // are neither requeued nor answered. drainQueue then returns at
-                                // its first check until something else resets sending.
-                                if (!json.getBoolean("success")) return;
+                                // When success is false, the commands are dropped without being
+                                // answered and the queue moves on to the next batch.
+                                if (!json.getBoolean("success")) {
+                                    sending = false;
+                                    drainQueue();
+                                    return;
+                                }
                                 // Grow the batch size after a successful send
                                 batchSize = Math.max(batchSize, commands.size() * 2);
                                 // The next batch is started before this batch's callbacks run, so
@@ -120,11 +123,21 @@ public class HttpApi {
                                 // not a per-command result.
                                 for (QueuedCommand command : commands) {
                                     if (command.callback != null) {
-                                        command.callback.onResponse(json);
+                                        try {
+                                            command.callback.onResponse(json);
+                                        }
+                                        catch (Exception e) {
+                                            Logger.error("GarnoLix:HttpApi", "analysisRequest callback error: " + e);
+                                        }
                                     }
                                 }
                             }
                             catch (Exception e) {
+                                Logger.error("GarnoLix:HttpApi", "analysisRequest response error: " + e);
+                                if (e instanceof JSONException) {
+                                    sending = false;
+                                    drainQueue();
+                                }
                             }
                         }
                     }
@@ -132,10 +145,8 @@ public class HttpApi {
                     @Override
                     public void a(u error) {
                         Logger.error("GarnoLix:HttpApi", "analysisRequest error: " + error);
-                        // This is written outside the lock, unlike the success path. sending is
-                        // false during the 100 ms delay, so an enqueue in that window can send a
-                        // new batch ahead of the requeued one.
-                        sending = false;
+                        // sending stays true during the 100 ms delay, so an enqueue in that
+                        // window cannot send a new batch ahead of the requeued one.
                         handler.postDelayed(new SafeRunnable() {
                             @Override
                             public void execute() {
@@ -143,9 +154,10 @@ public class HttpApi {
                                     for (int i = commands.size() - 1; i >= 0; -- i) {
                                         queue.addFirst(commands.get(i));
                                     }
-                                    // Unlike the null-response path, sending is already false
-                                    // here, so drainQueue can start right away.
+                                    // As in the null-response path, sending is cleared here under
+                                    // the lock, after the batch is requeued.
                                     batchSize = Math.max(1, commands.size() / 2);
+                                    sending = false;
                                     drainQueue();
                                 }
                             }
