@@ -91,9 +91,11 @@ public class BroadcastDiscoveryTask extends ReporterTask {
 
                     for (BroadcastScanner.BroadcastDevice device : result) {
                         getReporter().sendBroadcastResult(device.address, device.port + "", device.payload);
-                        // Several probes can write to this unsynchronized HashMap from their own
-                        // callbacks.
-                        devices.put(device.address, device);
+                        // Several probes can write to this HashMap from their own callbacks, so
+                        // writes are synchronized on the map.
+                        synchronized (devices) {
+                            devices.put(device.address, device);
+                        }
                     }
                     finish(true);
                 }
