@@ -33,6 +33,7 @@ public class MtrTask extends ReporterTask {
                 }
 
                 getReporter().sendTraceRouteResult(result);
+                finish(true);
             }
         });
 
