@@ -109,6 +109,10 @@ public class PingBlasterTask extends ReporterTask {
             pinger.start();
 
         }
+
+        if (activePingers.isEmpty()) {
+            finish(true);
+        }
     }
 
     /**
