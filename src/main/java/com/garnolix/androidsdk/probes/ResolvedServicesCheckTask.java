@@ -261,7 +261,13 @@ public class ResolvedServicesCheckTask extends ReporterTask {
             if (parsedUrl != null) {
                 // A location without an explicit port reports -1
                 int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
-                controlUrl = "http://" + url.getHost() + ":" + port + parsedUrl;
+                try {
+                    // Absolute control URLs are kept; relative ones resolve against the location.
+                    controlUrl = new URL(new URL("http", url.getHost(), port, url.getPath()), parsedUrl).toString();
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 break;
             }
         }
