@@ -86,7 +86,7 @@ public class StatusObjectFetchTask extends ReporterTask {
             }
         }
         Map<String, ServiceConfig> serviceResults;
-        if (ssdpTask != null) {
+        if (ssdpTask != null && ssdpTask.getSsdpResults() != null) {
             for (SsdpDevice device : ssdpTask.getSsdpResults()) {
                 Map<String, ServiceConfig> matchingSsdpServices = this.scanConfig.getStatusObjectTargets().findBySsdp(device.deviceType);
                 if (matchingSsdpServices.size() > 0) {
