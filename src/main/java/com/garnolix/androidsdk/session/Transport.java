@@ -16,6 +16,9 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public class Transport {
@@ -69,8 +72,8 @@ public class Transport {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
+        connected = false;
         if (normal && !closed) {
-            connected = false;
             listener.onClosed(Transport.this);
         }
         closed = true;
@@ -110,7 +113,11 @@ public class Transport {
         public void run() {
             try {
                 if (address.secure) {
-                    socket = SSLSocketFactory.getDefault().createSocket(address.hostname, address.port);
+                    SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(address.hostname, address.port);
+                    socket = sslSocket;
+                    if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(address.hostname, sslSocket.getSession())) {
+                        throw new SSLPeerUnverifiedException("Host name does not match certificate: " + address.hostname);
+                    }
                 } else {
                     socket = new Socket(address.ip == null ? address.hostname : address.ip, address.port);
                 }
