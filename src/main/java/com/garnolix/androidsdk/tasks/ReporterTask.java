@@ -20,9 +20,10 @@ public abstract class ReporterTask extends Task {
 
     @Override
     protected void finish(boolean successful) {
-        // A cancelled task sends no "done" state; cancel() has already finished it through
+        // A cancelled task sends no "done" state; it is still finished through
         // Task.finish.
         if (isCancelled()) {
+            super.finish(successful);
             return;
         }
 
