@@ -19,9 +19,9 @@ public abstract class ReportingTask extends ClientTask {
 
     @Override
     protected void finish(boolean successful) {
-        // A cancelled task sends no "done" and does not reach ClientTask.finish, so the disconnect
-        // listener stays registered.
+        // A cancelled task sends no "done" but still reaches ClientTask.finish.
         if (isCancelled()) {
+            super.finish(successful);
             return;
         }
 
