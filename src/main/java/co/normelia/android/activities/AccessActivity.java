@@ -210,7 +210,7 @@ public class AccessActivity extends BaseActivity implements GenericDialog.Confir
                         if (ssidIsDevice()) {
                             return;
                         }
-                        Log.e(TAG, t.getMessage());
+                        Log.e(TAG, String.valueOf(t.getMessage()));
                         ExtensionsKt.showErrorPopup(AccessActivity.this, R.string.failed_delete_tenant, t, null);
                     }
                 });
@@ -669,7 +669,7 @@ public class AccessActivity extends BaseActivity implements GenericDialog.Confir
             return;
         }
 
-        Log.e(TAG, t.getMessage());
+        Log.e(TAG, String.valueOf(t.getMessage()));
         // Same restoration as after a rejected response: without it the retry would see no Mobile
         // and skip the number check.
         tenant.setMobile(new Mobile(tenant.getName(), tenant.getMobileNumber()));

@@ -112,7 +112,7 @@ public class AddressActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Gate> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
                 failedToPost();
             }
         });

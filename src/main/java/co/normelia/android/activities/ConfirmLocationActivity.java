@@ -147,7 +147,7 @@ public class ConfirmLocationActivity extends FragmentActivity implements OnMapRe
 
                             @Override
                             public void onFailure(Call<TimeZone> call, Throwable t) {
-                                Log.e(TAG, t.getLocalizedMessage());
+                                Log.e(TAG, String.valueOf(t.getLocalizedMessage()));
                             }
                         });
                     }

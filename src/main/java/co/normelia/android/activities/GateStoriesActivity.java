@@ -417,7 +417,7 @@ public class GateStoriesActivity extends GateActivity {
 
             @Override
             public void onFailure(@NonNull Call<Gate> call, @NonNull Throwable t) {
-                Log.e(TAG, t.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(t.getLocalizedMessage()));
                 ssidIsDevice();
                 progressBar.setVisibility(View.GONE);
                 ExtensionsKt.showErrorPopup(GateStoriesActivity.this,
@@ -541,7 +541,7 @@ public class GateStoriesActivity extends GateActivity {
                     return;
                 }
                 loading = true;
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
                 Handler handler = new Handler();
                 handler.postDelayed(GateStoriesActivity.this::renderStories, 2000);
             }
@@ -1056,7 +1056,7 @@ public class GateStoriesActivity extends GateActivity {
                 if (ssidIsDevice()) {
                     return;
                 }
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
                 Handler handler = new Handler();
                 handler.postDelayed(GateStoriesActivity.this::resetGateCache, 2000);
             }

@@ -345,7 +345,7 @@ public class LiveViewActivity extends BaseActivity implements MicTransmitter.Lis
                         if (currGateCall == getGateCall)
                             getGateCall = null;
                     }
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                     ssidIsDevice();
                 }
             });
@@ -702,7 +702,7 @@ public class LiveViewActivity extends BaseActivity implements MicTransmitter.Lis
 
             @Override
             public void onFailure(Call<Gate> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
                 // When ssidIsDevice returns true the toast is skipped.
                 if (ssidIsDevice()) {
                     return;
@@ -733,7 +733,7 @@ public class LiveViewActivity extends BaseActivity implements MicTransmitter.Lis
 
             @Override
             public void onFailure(Call<Gate> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
                 if (ssidIsDevice()) {
                     return;
                 }

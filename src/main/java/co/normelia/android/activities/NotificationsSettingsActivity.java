@@ -263,7 +263,7 @@ public class NotificationsSettingsActivity extends NavActivity
 				if(ssidIsDevice())
 					return;
 
-				Log.e(TAG, t.getMessage());
+				Log.e(TAG, String.valueOf(t.getMessage()));
 				ExtensionsKt.showErrorPopup(NotificationsSettingsActivity.this, R.string.error_load_gates, t, null);
 			}
 		});

@@ -306,7 +306,7 @@ public class ProvisioningSelectWifiActivity extends ProvisioningActivity impleme
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    Log.d(TAG, t.getMessage());
+                    Log.d(TAG, String.valueOf(t.getMessage()));
                     // Leaves the waiting layout so the user sees any list already loaded, while
                     // retries continue in the background.
                     endWaiting();

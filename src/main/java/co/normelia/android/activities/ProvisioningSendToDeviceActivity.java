@@ -244,7 +244,7 @@ public class ProvisioningSendToDeviceActivity extends ProvisioningActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
                 if (attempts < 1) {
                     Toast.makeText(ProvisioningSendToDeviceActivity.this, "Unable to send Data.", Toast.LENGTH_SHORT).show();
                     endWaiting();
