@@ -97,9 +97,9 @@ public class AddressActivity extends BaseActivity {
         getApiCalls().createGate(getPersistService().getAccessTokenAsHeader(), requestGate).enqueue(new Callback<Gate>() {
             @Override
             public void onResponse(Call<Gate> call, Response<Gate> response) {
-                // Only 401 and 404 are handled as failure; every other code takes the success path
-                // and reads the body.
-                if(response.code()==401 || response.code()==404){
+                // 401, 404 and any other unsuccessful code are handled as failure; only successful
+                // codes take the success path and read the body.
+                if(response.code()==401 || response.code()==404 || !response.isSuccessful()){
                     failedToPost();
                 }else {
                     // Selected id is stored before the gate itself. The progress indicator stays
