@@ -199,7 +199,7 @@ public class ProvisioningConfirmPairedActivity extends co.normelia.android.activ
         // A gate whose actionable custom action is "install" goes to the stories screen; any other
         // gate goes to orientation settings. The selected gate must already be stored, which the
         // success path does through putGate before the dialog can call this.
-        if ((this.getPersistService().getGateById(this.getPersistService().getSelectedGateId()).getState().getActionable() != null) && (this.getPersistService().getGateById(this.getPersistService().getSelectedGateId()).getState().getActionable().getCustomAction().equals("install"))) {
+        if ((this.getPersistService().getGateById(this.getPersistService().getSelectedGateId()).getState().getActionable() != null) && ("install".equals(this.getPersistService().getGateById(this.getPersistService().getSelectedGateId()).getState().getActionable().getCustomAction()))) {
             android.content.Intent i = new android.content.Intent(this, co.normelia.android.activities.GateStoriesActivity.class);
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
             i.addFlags(268468224);
