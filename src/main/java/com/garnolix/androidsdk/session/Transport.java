@@ -73,6 +73,8 @@ public class Transport {
             e1.printStackTrace();
         }
         connected = false;
+        // A null packet also wakes a writer that waits for an empty queue, so it ends too.
+        enqueue(null);
         if (normal && !closed) {
             listener.onClosed(Transport.this);
         }
