@@ -130,7 +130,16 @@ class RTSPDemuxer {
     }
 
     public void sendHolePunch(int payloadType){
-        holePunch(ref, payloadType);
+        try {
+            rwLock.readLock().lock();
+
+            if (ref == 0) return;
+
+            holePunch(ref, payloadType);
+        }
+        finally {
+            rwLock.readLock().unlock();
+        }
     }
 
     public void initDemuxer() {
