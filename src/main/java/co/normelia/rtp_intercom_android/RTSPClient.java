@@ -455,7 +455,9 @@ public class RTSPClient
 
     private void scheduleMessage(final String msg)
     {
-        writeExec.execute(new Runnable()
+        ExecutorService exec = writeExec;
+        if (exec == null) return;
+        exec.execute(new Runnable()
         {
             public void run()
             {
