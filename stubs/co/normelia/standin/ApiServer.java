@@ -983,7 +983,7 @@ public final class ApiServer {
 
     /** The explicit banner if set, else: pair (unpaired), install, low battery, unpaid account, none. */
     private static JsonObject actionableJson(Gate g) {
-        if (g.actionCustom != null) return actionable(g.actionContext, g.actionCustom, g.actionIcon, g.actionText);
+        if (g.actionText != null) return actionable(g.actionContext, g.actionCustom, g.actionIcon, g.actionText);
         if (!g.provisioned) return actionable("info", "pair", "wifi", "Your gate is not paired yet. Tap to pair it.");
         if (!g.installed) return actionable("primary", "install", null, "Finish installing your gate.");
         if (g.batteryLow) return actionable("danger", "battery", "battery-empty", "The battery is low. Please charge it.");

@@ -31,7 +31,7 @@ public final class Gate {
     public Integer batteryStatus = 4;
     /** RTSP endpoints of the gate device without the scheme, e.g. "127.0.0.1:8554/video". */
     public String consumerEndpoint, consumerAudioEndpoint;
-    /** An explicit actionable banner; while actionCustom is null the server computes one. */
+    /** An explicit actionable banner; while actionText is null the server computes one. */
     public String actionContext, actionCustom, actionIcon, actionText;
 
     public String motionSensitivity = "medium", supportEnabledAt;

@@ -27,7 +27,9 @@ import co.normelia.standin.Gate;
 import co.normelia.standin.User;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Calendar;
 
@@ -154,6 +156,24 @@ public class AccessActivityTest {
         assertEquals(guest.id, StandIns.API.getTenants(gate.id).get(1).id);
         assertNull(StandIns.API.getTenants(gate.id).get(1).pin);
         StandIns.waitFor("the store", () -> access.getTenantsStore().getTenants(gate.id).stream().anyMatch(t -> "Nate Renamed".equals(t.getName())));
+    }
+
+    @Test
+    public void savingAWeeklyOvernightGuestUnchangedKeepsItsEndAfterItsStart() {
+        User owner = StandIns.API.addUser("+15550740", "nightowner@example.com", "password123");
+        Gate gate = StandIns.API.addGate(owner.id, "Night Gate");
+        co.normelia.standin.Tenant guest = StandIns.API.addTenant(gate.id, "Nina Night", "+15550741", "guest");
+        guest.event = JsonParser.parseString("{\"starts_at\": \"2026-12-07T22:00:00Z\", \"ends_at\": \"2026-12-08T02:00:00Z\", "
+                + "\"recurrence\": {\"frequency\": \"weekly\", \"by_day\": \"mo\"}}");
+        JsonElement loaded = guest.event;
+        AccessActivity access = edit(accessTab(owner, gate), gate, "Nina Night");
+
+        AccessScheduleActivity schedule = runForResult(access, AccessScheduleActivity.class, R.id.scheduleRelativeLayout);
+        returnResult(access, schedule, R.id.continueButton);
+        click(access, R.id.saveButton);
+        StandIns.waitFor("the save", () -> guest.event != loaded);
+        JsonObject event = guest.event.getAsJsonObject();
+        assertTrue(event.toString(), event.get("ends_at").getAsString().compareTo(event.get("starts_at").getAsString()) > 0);
     }
 
     @Test

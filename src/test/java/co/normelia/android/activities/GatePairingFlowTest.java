@@ -14,7 +14,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import co.normelia.android.models.GateAddress;
 import co.normelia.standin.Gate;
 import co.normelia.standin.User;
 
+import com.garvonia.wificonnect.WifiConnectionManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -39,9 +42,11 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +108,7 @@ public class GatePairingFlowTest {
 
     private void joinWifi(String ssid) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifiInfo).setSSID("\"" + ssid + "\"");
+        shadowOf(wifiInfo).setSSID(ssid);
         shadowOf(wifi).setConnectionInfo(wifiInfo);
     }
 
@@ -161,12 +166,23 @@ public class GatePairingFlowTest {
         wc.pause();
 
         API.setAccessPointPassword("Home WiFi", "secret");
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration gateNetwork = new WifiConfiguration();
+        gateNetwork.SSID = "\"Gate-1234\"";
+        wifi.addNetwork(gateNetwork);
         ActivityController<ProvisioningSendToDeviceActivity> sc = Robolectric.buildActivity(ProvisioningSendToDeviceActivity.class, toSend).setup();
         ((EditText) sc.get().findViewById(R.id.passwordEditText)).setText("secret");
         sc.get().findViewById(R.id.confirmButton).performClick();
         waitFor("the device's config", () -> API.lastDeviceConfig() != null && API.getGate(gate.id).provisioned);
         String config = API.lastDeviceConfig();
         assertTrue(config, config.contains("<ssid>Home WiFi</ssid><security>wpa2-personal</security><password>secret</password>"));
+
+        // while the phone is still on the gate's Wi-Fi, the app removes that network and waits
+        waitFor("the gate's network removed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return wifi.getConfiguredNetworks().isEmpty();
+        });
+        assertNull(shadowOf(sc.get()).peekNextStartedActivity());
 
         // the phone goes back to the home network
         joinWifi("Home WiFi");
@@ -229,11 +245,18 @@ public class GatePairingFlowTest {
         Intent toConfirm = shadowOf(sc.get()).getNextStartedActivity();
         sc.pause().stop();
 
-        // the gate never reports in; after the last poll the gate's Wi-Fi is still in range
+        // the gate never reports in; after the last poll the app rejoins the gate's Wi-Fi, still in range
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Set<ConnectivityManager.NetworkCallback> earlier = new HashSet<>(shadowOf(cm).getNetworkCallbacks());
         ActivityController<ProvisioningConfirmPairedActivity> cc = Robolectric.buildActivity(ProvisioningConfirmPairedActivity.class, toConfirm).setup();
-        joinWifi("Gate-1234");
         waitFor("the way back", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            for (ConnectivityManager.NetworkCallback join : shadowOf(cm).getNetworkCallbacks()) {
+                if (!earlier.contains(join) && join.getClass().getName().startsWith(WifiConnectionManager.class.getName())) {
+                    joinWifi("Gate-1234");
+                    join.onAvailable(cm.getActiveNetwork());
+                }
+            }
             return shadowOf(cc.get()).peekNextStartedActivity() != null;
         });
         Intent back = shadowOf(cc.get()).getNextStartedActivity();

@@ -204,6 +204,31 @@ public class GateStoriesActivityTest {
     }
 
     @Test
+    public void bannerWithoutActionAndFirstLiveStoryOfAnEmptyFeed() {
+        User owner = newUser();
+        Gate quiet = StandIns.API.addGate(owner.id, "Updating Gate");
+        StandIns.API.updateGate(quiet.id, g -> {
+            g.actionContext = "info";
+            g.actionText = "Your gate is updating.";
+        });
+        StandIns.signIn(owner.v1Token);
+
+        GateStoriesActivity activity = start();
+        waitFor("the empty feed", () -> activity.findViewById(R.id.emptyStoriesRelativeLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.actionableRelativeLayout).getVisibility());
+
+        // the first story of an empty feed arrives through Pusher under a "Today" header
+        StandIns.waitFor("the Pusher subscription", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            com.pusher.client.Pusher pusher = ((NormeLiaApplication) activity.getApplication()).getPusher();
+            return pusher != null && pusher.getChannel(quiet.pusherChannel) != null && pusher.getChannel(quiet.pusherChannel).isSubscribed();
+        });
+        RecyclerView recycler = activity.findViewById(R.id.stories);
+        long live = StandIns.API.addStory(quiet.id, "motion", Instant.now(), "motion", "Motion").id;
+        StandIns.waitFor("the live story", () -> storyIds(recycler).contains(live));
+    }
+
+    @Test
     public void pairAndInstallBannersOpenTheirScreensAndThePickerSwitchesGates() {
         User owner = newUser();
         Gate unpaired = StandIns.API.addGate(owner.id, "Unpaired Gate");
