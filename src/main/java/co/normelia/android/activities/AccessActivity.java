@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import co.normelia.android.NormeLiaApplication;
 import co.normelia.android.R;
+import co.normelia.android.constants.Keys;
 import co.normelia.android.dialogs.GenericDialog;
 import co.normelia.android.models.Mobile;
 import co.normelia.android.models.NullPinTenant;
@@ -167,7 +168,7 @@ public class AccessActivity extends BaseActivity implements GenericDialog.Confir
         switch (resultType) {
 
             // dialog_tell_pin
-            case 1:
+            case Keys.FRAGMENT_ID_TENANT_CONFIRMED:
                 contentRelativeLayout.setVisibility(View.VISIBLE);
                 loadingRelativeLayout.setVisibility(View.GONE);
                 Intent intent = new Intent(this, AccessSettingsActivity.class);
@@ -180,7 +181,7 @@ public class AccessActivity extends BaseActivity implements GenericDialog.Confir
 
 
             // revokeTenantFragment
-            case 2:
+            case Keys.FRAGMENT_ID_REVOKE_TENANT:
 
                 // run api call to delete tenant
                 NormeLiaApplication.getInstance().changeApiBaselink(false);
@@ -225,7 +226,7 @@ public class AccessActivity extends BaseActivity implements GenericDialog.Confir
     /**
      * Launch the pin activity.
      */
-    @OnClick(2131362375)
+    @OnClick(R.id.pinRelativeLayout)
     void onPinClick() {
         Intent addPinIntent = new Intent(this, TenantAddPinActivity.class);
         if (tenant.getPin() != null) {
@@ -279,7 +280,7 @@ public class AccessActivity extends BaseActivity implements GenericDialog.Confir
         if (existingFrag != null) {
             deleteFragTrans.remove(existingFrag);
         }
-        GenericDialog confirmFrag = GenericDialog.newInstance(2, "Revoke Access?", "Are you sure you want to revoke access for " + tenant.getName() + "?", "Confirm revoke", "NEVERMIND", true);
+        GenericDialog confirmFrag = GenericDialog.newInstance(Keys.FRAGMENT_ID_REVOKE_TENANT, "Revoke Access?", "Are you sure you want to revoke access for " + tenant.getName() + "?", "Confirm revoke", "NEVERMIND", true);
         // Nothing is committed once the activity is destroyed; state loss is allowed because the
         // dialog can be shown again.
         if (!this.isDestroyed()) {
@@ -317,7 +318,7 @@ public class AccessActivity extends BaseActivity implements GenericDialog.Confir
             buttonText = getString(R.string.tenant_confirm_button_no_phone);
         }
 
-        GenericDialog dialogFragment = GenericDialog.newInstance(1, title, body, buttonText, null, false);
+        GenericDialog dialogFragment = GenericDialog.newInstance(Keys.FRAGMENT_ID_TENANT_CONFIRMED, title, body, buttonText, null, false);
         fragmentTransaction.add(dialogFragment, "dialog_tell_pin");
         fragmentTransaction.commitAllowingStateLoss();
     }

@@ -27,6 +27,7 @@ import co.normelia.android.PersistService;
 import co.normelia.android.R;
 import co.normelia.android.adapters.StoryAdapter;
 import co.normelia.android.common.callback.SwipeToDeleteCallback;
+import co.normelia.android.constants.Keys;
 import co.normelia.android.models.Actionable;
 import co.normelia.android.models.Allows;
 import co.normelia.android.models.Gate;
@@ -319,7 +320,7 @@ public class GateStoriesActivity extends GateActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 returns a story offset. It is read only on RESULT_OK.
-        if (requestCode == 1) {
+        if (requestCode == Keys.STORY_DETAILS_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 storyOffset = data.getIntExtra("story_offset", 0);
             }

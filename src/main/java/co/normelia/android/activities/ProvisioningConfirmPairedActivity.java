@@ -7,10 +7,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 public class ProvisioningConfirmPairedActivity extends co.normelia.android.activities.ProvisioningActivity implements co.normelia.android.dialogs.GatePairedDialogFragment.GatePairedDialogListener {
 
-    @butterknife.BindView(2131361960)
+    @butterknife.BindView(co.normelia.android.R.id.cancel_text_view)
     android.widget.TextView cancelTextView;
 
-    @butterknife.BindView(2131361989)
+    @butterknife.BindView(co.normelia.android.R.id.confirm_button)
     android.widget.Button confirmButton;
 
     @butterknife.BindView(co.normelia.android.R.id.confirmedLinearLayout)
@@ -73,7 +73,7 @@ public class ProvisioningConfirmPairedActivity extends co.normelia.android.activ
     }
 
     private void checkPaired() {
-        android.net.ConnectivityManager connManager = ((android.net.ConnectivityManager) this.getSystemService("connectivity"));
+        android.net.ConnectivityManager connManager = ((android.net.ConnectivityManager) this.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
         android.net.NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         boolean isConnected;
         if ((networkInfo != null) && (networkInfo.isConnectedOrConnecting())) {
@@ -127,7 +127,7 @@ public class ProvisioningConfirmPairedActivity extends co.normelia.android.activ
                     co.normelia.android.activities.ProvisioningConfirmPairedActivity.this.paired = true;
                     co.normelia.android.activities.ProvisioningConfirmPairedActivity.this.getPersistService().putGate(gate);
                     co.normelia.android.activities.ProvisioningConfirmPairedActivity.this.launchPairedFragment();
-                    co.normelia.android.activities.ProvisioningConfirmPairedActivity.this.waitingRelativeLayout.setVisibility(8);
+                    co.normelia.android.activities.ProvisioningConfirmPairedActivity.this.waitingRelativeLayout.setVisibility(android.view.View.GONE);
                 }
 
                 public void onFailure(retrofit2.Call<co.normelia.android.models.Gate> call, java.lang.Throwable t) {
@@ -215,7 +215,7 @@ public class ProvisioningConfirmPairedActivity extends co.normelia.android.activ
         this.startActivity(i);
     }
 
-    @butterknife.OnClick(2131361960)
+    @butterknife.OnClick(co.normelia.android.R.id.cancel_text_view)
     void onCancelClick() {
         this.backToSendToDevice();
     }

@@ -51,7 +51,7 @@ public class SignupActivity extends BaseActivity implements InitConfigurationsCa
     EditText phoneNumber;
     @BindView(R.id.signupLayout)
     LinearLayout signupLayout;
-    @BindView(2131362415)
+    @BindView(R.id.progressBar)
     RelativeLayout progressBar;
     @BindView(R.id.ccp)
     CountryCodePicker ccp;

@@ -37,9 +37,7 @@ public class SignupActivity_ViewBinding extends BaseActivity_ViewBinding {
     View view;
     target.phoneNumber = Utils.findRequiredViewAsType(source, R.id.phone_number, "field 'phoneNumber'", EditText.class);
     target.signupLayout = Utils.findRequiredViewAsType(source, R.id.signupLayout, "field 'signupLayout'", LinearLayout.class);
-    // The progress view is looked up by a raw numeric id, which must stay equal to the id the
-    // activity field is bound to.
-    target.progressBar = Utils.findRequiredViewAsType(source, 2131362415, "field 'progressBar'", RelativeLayout.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", RelativeLayout.class);
     target.ccp = Utils.findRequiredViewAsType(source, R.id.ccp, "field 'ccp'", CountryCodePicker.class);
     target.confirmDescriptionTextView = Utils.findRequiredViewAsType(source, R.id.confirmDescriptionTextView, "field 'confirmDescriptionTextView'", TextView.class);
     // The signup button is only a click target, not a field, so its view is kept solely to detach

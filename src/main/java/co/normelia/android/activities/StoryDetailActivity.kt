@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.normelia.android.NormeLiaApplication
 import co.normelia.android.R
 import co.normelia.android.adapters.StoryEventsAdapter
+import co.normelia.android.constants.Keys
 import co.normelia.android.dialogs.GenericDialog
 import co.normelia.android.models.Gate
 import co.normelia.android.models.Story
@@ -195,9 +196,7 @@ class StoryDetailActivity : BaseActivity(), RefreshListener, GenericDialog.Confi
 
     override fun onConfirmed(fragmentId: Int) {
         when (fragmentId) {
-            // 8 is the id passed to GenericDialog.newInstance in showConfirmation; both places
-            // must change together.
-            8 -> {
+            Keys.FRAGMENT_ID_REMOVE_STORY -> {
                 showProgress()
                 removeStory()
             }
@@ -288,7 +287,7 @@ class StoryDetailActivity : BaseActivity(), RefreshListener, GenericDialog.Confi
             val doneLabel = getString(R.string.delete)
             val cancelLabel = getString(android.R.string.cancel)
 
-            add(GenericDialog.newInstance(8, title, description, doneLabel, cancelLabel, true), "warning_remove_story")
+            add(GenericDialog.newInstance(Keys.FRAGMENT_ID_REMOVE_STORY, title, description, doneLabel, cancelLabel, true), "warning_remove_story")
             // Allowing state loss lets the dialog be shown even after state is saved; the dialog
             // may then be lost across recreation.
             commitAllowingStateLoss()

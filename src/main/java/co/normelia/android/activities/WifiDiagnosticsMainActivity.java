@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.OnClick;
 
 import co.normelia.android.R;
+import co.normelia.android.constants.Keys;
 import co.normelia.android.dialogs.GenericDialog;
 import co.normelia.android.utils.StringUtilsKt;
 
@@ -56,7 +57,7 @@ public class WifiDiagnosticsMainActivity extends BaseActivity implements Generic
             ft.remove(prev);
         }
 
-        GenericDialog newFragment = GenericDialog.newInstance(3,
+        GenericDialog newFragment = GenericDialog.newInstance(Keys.FRAGMENT_ID_PRIVACY_FRAGMENT,
                 getResources().getString(R.string.privacy_fragment_title),
                 getResources().getString(R.string.privacy_fragment_body),
                 getResources().getString(R.string.privacy_fragment_confirm),

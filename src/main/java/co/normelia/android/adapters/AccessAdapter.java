@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.normelia.android.R;
+import co.normelia.android.constants.Keys;
 import co.normelia.android.models.AccessHeaderItem;
 import co.normelia.android.models.Tenant;
 import co.normelia.android.pojos.OnAccessClickListener;
@@ -54,8 +55,8 @@ public class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     Object obj = accessItems.get(position);
     if(obj instanceof Tenant)
     {
-      return 1;
-    } else return 0;
+      return Keys.ACCESS_TENANT;
+    } else return Keys.ACCESS_HEADER;
   }
 
   @Override
@@ -63,7 +64,7 @@ public class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     Object obj = accessItems.get(position);
     // The view type decides the holder class, so this check has to match onCreateViewHolder, or
     // the cast below throws.
-    if(getItemViewType(position) == 1)
+    if(getItemViewType(position) == Keys.ACCESS_TENANT)
     {
       Tenant t = (Tenant) obj;
       TenantViewHolder tenantViewHolder = (TenantViewHolder) holder;
@@ -142,7 +143,7 @@ public class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     RecyclerView.ViewHolder vh;
-    if(viewType == 1)
+    if(viewType == Keys.ACCESS_TENANT)
     {
       // The layout is inflated with no parent, so its root layout params come from the
       // RecyclerView defaults and not from the XML.
