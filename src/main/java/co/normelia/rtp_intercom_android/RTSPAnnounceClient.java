@@ -202,8 +202,7 @@ public class RTSPAnnounceClient {
         reqBuilder.append("\r\n\r\n");
         reqBuilder.append(sdp);
 
-        String req = reqBuilder.toString();
-        return req;
+        return reqBuilder.toString();
     }
 
     private String createSetupMessage(long cSeqVal) {

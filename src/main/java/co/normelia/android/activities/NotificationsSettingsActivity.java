@@ -57,7 +57,7 @@ public class NotificationsSettingsActivity extends NavActivity
 
 		settings = new ArrayList<>();
 
-		mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+		mRecyclerView = findViewById(R.id.mRecyclerView);
 
 		DividerItemDecoration itemDecoration = new DividerItemDecoration(this, R.drawable.line_divider_very_light);
 		mRecyclerView.addItemDecoration(itemDecoration);
@@ -70,8 +70,8 @@ public class NotificationsSettingsActivity extends NavActivity
 		{
 			Tenant tenant = new Tenant();
 
-			TextView settingsTitle = (TextView) layout.findViewById(R.id.settingsTitle);
-			SwitchCompat settingsSwitch = (SwitchCompat) layout.findViewById(R.id.settingsSwitch);
+			TextView settingsTitle = layout.findViewById(R.id.settingsTitle);
+			SwitchCompat settingsSwitch = layout.findViewById(R.id.settingsSwitch);
 
 			// The row is identified by its title text; any title other than "knock" is treated as
 			// Motion.
@@ -124,7 +124,7 @@ public class NotificationsSettingsActivity extends NavActivity
 
 		mRecyclerView.setAdapter(adapter);
 
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 	}
 
 	@Override

@@ -213,6 +213,6 @@ public class ProvisionActivity extends BaseActivity
 			provision = getPersistService().getApiConstants().getWorkflows().getProvision();
 
 		if(provision != null && provision.getSteps() != null && !provision.getSteps().isEmpty())
-			step = (Step) provision.getSteps().get(0);
+			step = provision.getSteps().get(0);
 	}
 }

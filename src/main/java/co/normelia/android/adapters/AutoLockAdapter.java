@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.normelia.android.R;
 import co.normelia.android.models.Form;
-import co.normelia.android.models.FormElement;
 import co.normelia.android.models.Gate;
 import co.normelia.android.models.OptionsItem;
 import co.normelia.android.pojos.OnAutoLockClickListener;
@@ -38,7 +37,7 @@ public class AutoLockAdapter extends RecyclerView.Adapter<AutoLockAdapter.Custom
     this.form = form;
     // Assumes the form has at least one element and the first is a FormElement. If not, this
     // throws on construction.
-    this.options = ((FormElement) form.getForms().get(0)).getOptions();
+    this.options = form.getForms().get(0).getOptions();
     this.context = context;
   }
 
@@ -60,7 +59,7 @@ public class AutoLockAdapter extends RecyclerView.Adapter<AutoLockAdapter.Custom
     if ((gate.getState().getReported() != null) && (gate.getState().getReported().getLocked() != null) && (gate.getState().getReported().getLocked())) {
       // equals is called on the option value, so a null option value throws here. A null current
       // value just matches nothing.
-      if (item.getValue().equals(((FormElement) form.getForms().get(0)).getValue())) {
+      if (item.getValue().equals(form.getForms().get(0).getValue())) {
         holder.autoLockImageView.setVisibility(View.VISIBLE);
         holder.autoLockTextView.setTextColor(ContextCompat.getColor(context, R.color.newGray));
         holder.autoLockTextView.setTypeface(holder.autoLockTextView.getTypeface(), Typeface.BOLD);
@@ -75,7 +74,7 @@ public class AutoLockAdapter extends RecyclerView.Adapter<AutoLockAdapter.Custom
       holder.itemView.setOnClickListener(onClickListener);
     } else {
       // When not locked, every row uses the light color and only the selection mark is shown.
-      if (item.getValue().equals(((FormElement) form.getForms().get(0)).getValue())) {
+      if (item.getValue().equals(form.getForms().get(0).getValue())) {
         holder.autoLockImageView.setVisibility(View.VISIBLE);
         holder.autoLockTextView.setTextColor(ContextCompat.getColor(context, R.color.newGrayLight));
         holder.autoLockTextView.setTypeface(holder.autoLockTextView.getTypeface(), Typeface.BOLD);

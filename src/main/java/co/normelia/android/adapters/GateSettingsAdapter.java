@@ -45,8 +45,7 @@ public class GateSettingsAdapter extends RecyclerView.Adapter<GateSettingsAdapte
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
         // Inflating with a null parent drops the root layout parameters from the item layout.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_settings_title, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

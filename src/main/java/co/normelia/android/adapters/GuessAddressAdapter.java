@@ -40,8 +40,7 @@ public class GuessAddressAdapter extends RecyclerView.Adapter<GuessAddressAdapte
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search_address, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(v);
-        return viewHolder;
+        return new CustomViewHolder(v);
     }
 
     @Override
@@ -92,8 +91,8 @@ public class GuessAddressAdapter extends RecyclerView.Adapter<GuessAddressAdapte
 
         public CustomViewHolder(View view) {
             super(view);
-            this.addressRelativeLayout = (RelativeLayout) view.findViewById(R.id.addressRelativeLayout);
-            this.addressTextView = (TextView) view.findViewById(R.id.addressTextView);
+            this.addressRelativeLayout = view.findViewById(R.id.addressRelativeLayout);
+            this.addressTextView = view.findViewById(R.id.addressTextView);
         }
     }
 }

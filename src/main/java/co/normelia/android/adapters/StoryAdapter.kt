@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import co.normelia.android.NormeLiaApplication
 import co.normelia.android.R
-import co.normelia.android.activities.BaseActivity
 import co.normelia.android.activities.GateStoriesActivity
 import co.normelia.android.activities.StoryDetailActivity
 import co.normelia.android.common.callback.SwipeToDeleteAdapter
+import co.normelia.android.constants.Keys
 import co.normelia.android.models.RvProgressItem
 import co.normelia.android.models.Story
 import co.normelia.android.models.StoryEventType
@@ -151,7 +151,7 @@ class StoryAdapter(private val dataset: ArrayList<Any>, private val activity: Ga
                     // shift before a click.
                     intent.putExtra("story_offset", position)
                     intent.putExtra("story", story)
-                    activity.startActivityForResult(intent, 1)
+                    activity.startActivityForResult(intent, Keys.STORY_DETAILS_REQUEST_CODE)
                 }
 
                 if (story.video != null) {
@@ -360,13 +360,13 @@ class StoryAdapter(private val dataset: ArrayList<Any>, private val activity: Ga
                     activity.allowSwipeToRefresh(true)
                 } else {
                     Log.e(TAG, "Error on removing a story: code " + response.code())
-                    (activity as BaseActivity).showErrorPopup(R.string.error_remove_story, response.parseErrorDetails())
+                    activity.showErrorPopup(R.string.error_remove_story, response.parseErrorDetails())
                     undoDelete()
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                (activity as BaseActivity).showErrorPopup(R.string.error_no_internet, t, null)
+                activity.showErrorPopup(R.string.error_no_internet, t, null)
                 undoDelete()
             }
         })

@@ -80,7 +80,7 @@ public class BoldedDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_generic, container, false);
 
-        FontIconTextView closeFontIconTextView = (FontIconTextView) rootView.findViewById(R.id.closeFontIconTextView);
+        FontIconTextView closeFontIconTextView = rootView.findViewById(R.id.closeFontIconTextView);
         closeFontIconTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class BoldedDialogFragment extends DialogFragment {
             }
         });
 
-        TextView titleTextView = (TextView) rootView.findViewById(R.id.titleTextView);
+        TextView titleTextView = rootView.findViewById(R.id.titleTextView);
         if (title != null) {
             titleTextView.setText(title);
         } else {
@@ -100,7 +100,7 @@ public class BoldedDialogFragment extends DialogFragment {
             titleTextView.setVisibility(View.INVISIBLE);
         }
 
-        TextView bodyTextView = (TextView) rootView.findViewById(R.id.bodyTextView);
+        TextView bodyTextView = rootView.findViewById(R.id.bodyTextView);
         if (bodyPlain != null || bodyBold != null) {
             // A missing part is treated as empty text.
             String plain = bodyPlain != null ? bodyPlain : "";
@@ -114,7 +114,7 @@ public class BoldedDialogFragment extends DialogFragment {
             bodyTextView.setVisibility(View.INVISIBLE);
         }
 
-        TextView cancelTextView = (TextView) rootView.findViewById(R.id.cancelTextView);
+        TextView cancelTextView = rootView.findViewById(R.id.cancelTextView);
         if (cancelText != null) {
             cancelTextView.setText(cancelText);
             cancelTextView.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class BoldedDialogFragment extends DialogFragment {
             cancelTextView.setVisibility(View.INVISIBLE);
         }
 
-        Button confirmButton = (Button) rootView.findViewById(R.id.confirmButton);
+        Button confirmButton = rootView.findViewById(R.id.confirmButton);
         if (confirmText != null) {
             confirmButton.setText(confirmText);
         } else {

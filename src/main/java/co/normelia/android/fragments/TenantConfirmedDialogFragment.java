@@ -56,7 +56,7 @@ public class TenantConfirmedDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tenant_confirmed, container, false);
 
-        final TextView bodyView = (TextView) rootView.findViewById(R.id.bodyTextView);
+        final TextView bodyView = rootView.findViewById(R.id.bodyTextView);
         // tenantName fills the format argument of R.string.tenant_confirm_body.
         bodyView.setText(getString(R.string.tenant_confirm_body, tenantName));
 

@@ -17,8 +17,7 @@ import co.normelia.android.R;
  */
 public class UpdateAppDialogFragment extends DialogFragment {
     public static UpdateAppDialogFragment newInstance(){
-        UpdateAppDialogFragment f = new UpdateAppDialogFragment();
-        return f;
+        return new UpdateAppDialogFragment();
     }
 
     @Override

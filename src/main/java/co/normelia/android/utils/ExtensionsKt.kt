@@ -28,9 +28,7 @@ fun Context.showShortToast(@StringRes msgId: Int) {
  * Resolves both string resources here and defers to the String overload.
  */
 fun BaseActivity.showErrorPopup(@StringRes title: Int, @StringRes errorMsg: Int, errorDetails: String, listener: ErrorDialog.OnDismissListener? = null) {
-    val t1 = getString(title)
-    val t2 = getString(errorMsg)
-    showErrorPopup(t1, t2, errorDetails, listener)
+    showErrorPopup(getString(title), getString(errorMsg), errorDetails, listener)
 }
 
 fun BaseActivity.showDialog(dialog: DialogFragment, tag: String? = null) {

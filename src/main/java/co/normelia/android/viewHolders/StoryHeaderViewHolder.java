@@ -17,6 +17,6 @@ public class StoryHeaderViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         // Yields null if the layout lacks this id, with no error until the field is used.
-        storyHeaderTextView = (TextView) itemView.findViewById(R.id.storyHeaderTextView);
+        storyHeaderTextView = itemView.findViewById(R.id.storyHeaderTextView);
     }
 }
