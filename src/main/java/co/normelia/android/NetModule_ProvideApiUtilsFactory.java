@@ -15,27 +15,27 @@ import retrofit2.Retrofit;
 public final class NetModule_ProvideApiUtilsFactory implements Factory<ApiCalls> {
   private final NetModule module;
 
-  private final Provider<Retrofit> refrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
   public NetModule_ProvideApiUtilsFactory(
       NetModule module,
-      Provider<Retrofit> refrofitProvider) {  
+      Provider<Retrofit> retrofitProvider) {  
     assert module != null;
     this.module = module;
-    assert refrofitProvider != null;
-    this.refrofitProvider = refrofitProvider;
+    assert retrofitProvider != null;
+    this.retrofitProvider = retrofitProvider;
   }
 
   @Override
   public ApiCalls get() {  
     // The module method must not return null; null fails here with the message given.
     return Preconditions.checkNotNull(
-        module.provideApiUtils(refrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideApiUtils(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<ApiCalls> create(
       NetModule module,
-      Provider<Retrofit> refrofitProvider) {  
-    return new NetModule_ProvideApiUtilsFactory(module, refrofitProvider);
+      Provider<Retrofit> retrofitProvider) {  
+    return new NetModule_ProvideApiUtilsFactory(module, retrofitProvider);
   }
 }

@@ -401,13 +401,13 @@ public class ProvisioningSelectWifiActivity extends ProvisioningActivity impleme
             // A null encoding lets the parser detect it. The caller supplies UTF-8 bytes.
             parser.setInput(in, null);
             parser.nextTag();
-            return readFeed(parser);
+            return readApList(parser);
         } finally {
             in.close();
         }
     }
 
-    private List<WifiNetwork> readFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private List<WifiNetwork> readApList(XmlPullParser parser) throws XmlPullParserException, IOException {
         List<WifiNetwork> entries = new ArrayList<>();
 
         parser.require(XmlPullParser.START_TAG, null, "ap_list");

@@ -310,14 +310,14 @@ public class ProvisioningSendToDeviceActivity extends ProvisioningActivity {
      */
     public String CreateXMLString() {
 
-        String teacup = getPersistService().getProvisioningXml();
-        if (teacup == null) {
+        String provisioningXmlTemplate = getPersistService().getProvisioningXml();
+        if (provisioningXmlTemplate == null) {
             Toast.makeText(this, "Unable to reach gate servers.", Toast.LENGTH_SHORT).show();
             return null;
         }
         // Plain text substitution; XML special characters in the SSID and password are escaped
         // first.
-        String result = teacup.replace("{{ssid}}", TextUtils.htmlEncode(wifiSsid)).replace("{{security}}", wifiSecurity).replace("{{password}}", TextUtils.htmlEncode(passwordEditText.getText().toString()));
+        String result = provisioningXmlTemplate.replace("{{ssid}}", TextUtils.htmlEncode(wifiSsid)).replace("{{security}}", wifiSecurity).replace("{{password}}", TextUtils.htmlEncode(passwordEditText.getText().toString()));
         getPersistService().putWifiPassword(wifiSsid, passwordEditText.getEditableText().toString());
         return result;
     }

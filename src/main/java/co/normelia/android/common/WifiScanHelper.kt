@@ -51,8 +51,8 @@ class WifiScanHelper {
     fun getTimeToAdditionalScan(): Long {
         // Waits until the oldest recent attempt leaves the window; with no recent attempts,
         // minValue 0 gives a negative result.
-        val participateList = getWifiScanAttemptsTime().filter { it + SCAN_PERIOD > System.currentTimeMillis() }
-        val minValue = participateList.minOrNull() ?: 0L
+        val recentAttempts = getWifiScanAttemptsTime().filter { it + SCAN_PERIOD > System.currentTimeMillis() }
+        val minValue = recentAttempts.minOrNull() ?: 0L
         return minValue + SCAN_PERIOD - System.currentTimeMillis()
     }
 

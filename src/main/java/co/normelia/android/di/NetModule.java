@@ -82,14 +82,14 @@ public class NetModule {
         // Stays null if any step of the trust-store setup throws.
         SSLContext sslContext=null;
         try {
-            String intermediateKS ="SHA_2RootUSERTrustRSACertificationAuthority.crt";
+            String certificateAssetName ="SHA_2RootUSERTrustRSACertificationAuthority.crt";
 
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // Loading with null creates an empty in-memory store, so the bundled asset certificate
             // is the only trusted CA.
             trustStore.load(null, null);
 
-            trustStore.setCertificateEntry("ca", getCertificate(intermediateKS, null));
+            trustStore.setCertificateEntry("ca", getCertificate(certificateAssetName, null));
 
             TrustManagerFactory trustManagerFactory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

@@ -15,11 +15,11 @@ import retrofit2.Retrofit;
 public final class NetModule_ProvideApiUtilsFactory implements Factory<ApiCalls> {
   private final NetModule module;
 
-  private final Provider<Retrofit> refrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
-  public NetModule_ProvideApiUtilsFactory(NetModule module, Provider<Retrofit> refrofitProvider) {
+  public NetModule_ProvideApiUtilsFactory(NetModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
-    this.refrofitProvider = refrofitProvider;
+    this.retrofitProvider = retrofitProvider;
   }
 
   @Override
@@ -27,17 +27,17 @@ public final class NetModule_ProvideApiUtilsFactory implements Factory<ApiCalls>
     // A null from provideApiUtils becomes a NullPointerException carrying this message, not a null
     // injection.
     return Preconditions.checkNotNull(
-        module.provideApiUtils(refrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideApiUtils(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<ApiCalls> create(NetModule module, Provider<Retrofit> refrofitProvider) {
-    return new NetModule_ProvideApiUtilsFactory(module, refrofitProvider);
+  public static Factory<ApiCalls> create(NetModule module, Provider<Retrofit> retrofitProvider) {
+    return new NetModule_ProvideApiUtilsFactory(module, retrofitProvider);
   }
 
   /**
    * Calls the module directly, with no null check.
    */
-  public static ApiCalls proxyProvideApiUtils(NetModule instance, Retrofit refrofit) {
-    return instance.provideApiUtils(refrofit);
+  public static ApiCalls proxyProvideApiUtils(NetModule instance, Retrofit retrofit) {
+    return instance.provideApiUtils(retrofit);
   }
 }
