@@ -12,11 +12,11 @@ public class FixedLengthReader extends Reader {
     long remainingChars;
 
     /**
-     * byteCt is counted in chars, not bytes, as read and skip work on chars.
+     * maxChars is counted in chars, not bytes, as read and skip work on chars.
      */
-    FixedLengthReader(Reader reader, long byteCt) {
+    FixedLengthReader(Reader reader, long maxChars) {
         this.reader = reader;
-        this.remainingChars = byteCt;
+        this.remainingChars = maxChars;
     }
 
     @Override

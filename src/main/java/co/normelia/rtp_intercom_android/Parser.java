@@ -63,11 +63,11 @@ public class Parser {
 			return;
 		}
 		int endIndex = trackedStringBuilder.length() - amount;
-		int newLength = trackedStringBuilder.length();
+		int length = trackedStringBuilder.length();
 		if (endIndex < 0) {
 			endIndex = 0;
 		}
-		trackedStringBuilder.delete(endIndex, newLength); 
+		trackedStringBuilder.delete(endIndex, length); 
 	}
 	
 	/**

@@ -281,7 +281,7 @@ class RTSPDemuxer {
             }
             else if(type == MediaType.AUDIO) {
 
-                codecClock = (int)Math.ceil(format.getClockRate());
+                codecClock = format.getClockRate();
 
                 audTrack.sdpFormat = format;
                 audTrack.useTrack = use;
@@ -505,7 +505,7 @@ class RTSPDemuxer {
         }
     }
 
-    private void dispachInitialized() {
+    private void dispatchInitialized() {
         // The listener is read once here so a later setDemuxerListener does not change which
         // listener receives an already queued event.
         final Listener listener = this.listener;
@@ -572,7 +572,7 @@ class RTSPDemuxer {
                 rwLock.readLock().lock();
                 if(ref == 0) return;
 
-                dispachInitialized();
+                dispatchInitialized();
             }
             finally {
                 rwLock.readLock().unlock();
@@ -581,7 +581,7 @@ class RTSPDemuxer {
         }
 
         @Override
-        public void onRTSPStreamReady(RTSPClient rtsp, SDP.Stream.Format format, long baseTime) {
+        public void onRTSPStreamReady(RTSPClient rtsp, SDP.Stream.Format format, long ssrc) {
 
             try {
                 rwLock.readLock().lock();
@@ -603,7 +603,7 @@ class RTSPDemuxer {
                             rtsp.getServerTxRTCPPort(demuxerPayloadType),
                             vidTrack.sdpFormat.rtpPayloadType,
                             udp, // if track is interleaved, don't use UDP (and vice versa)
-                            baseTime
+                            ssrc
                     );
 
                 }else if(audTrack.sdpFormat != null && format.rtpPayloadType == audTrack.sdpFormat.rtpPayloadType) {
@@ -618,7 +618,7 @@ class RTSPDemuxer {
                             rtsp.getServerTxRTCPPort(demuxerPayloadType),
                             audTrack.sdpFormat.rtpPayloadType,
                             udp, // if track is interleaved, don't use UDP (and vice versa)
-                            baseTime
+                            ssrc
                     );
                 }
 

@@ -168,10 +168,10 @@ public class SDPParser {
                 if (subDeliIndex < 0) {
                     valName = curFmt;
                 } else {
-                    int subSpaceIndex = subDeliIndex + 1;
+                    int valueStart = subDeliIndex + 1;
                     valName = curFmt.substring(0, subDeliIndex);
-                    if (subSpaceIndex != curFmt.length()) {
-                        valVal = curFmt.substring(subSpaceIndex, curFmt.length());
+                    if (valueStart != curFmt.length()) {
+                        valVal = curFmt.substring(valueStart, curFmt.length());
                     }
                 }
                 // Parameter names are matched only for H264; for other codecs the raw text is
