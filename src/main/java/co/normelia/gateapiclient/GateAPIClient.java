@@ -17,7 +17,7 @@ public interface GateAPIClient {
      * 
      * 
      * @param gateId  (required)
-     * @param ClientDescriptionSecrethash  (required)
+     * @param authorization  (required)
      * @return Gate
      */
     @com.amazonaws.mobileconnectors.apigateway.annotation.Operation(
@@ -32,12 +32,12 @@ public interface GateAPIClient {
              String gateId,            @com.amazonaws.mobileconnectors.apigateway.annotation.Parameter(
                      name = "Authorization", location = "header"
             )
-             String ClientDescriptionSecrethash    );
+             String authorization    );
     
     /**
      * 
      * 
-     * @param ClientDescriptionSecrethash  (required)
+     * @param authorization  (required)
      * @return Gate
      */
     @com.amazonaws.mobileconnectors.apigateway.annotation.Operation(
@@ -49,12 +49,12 @@ public interface GateAPIClient {
             @com.amazonaws.mobileconnectors.apigateway.annotation.Parameter(
                      name = "Authorization", location = "header"
             )
-             String ClientDescriptionSecrethash    );
+             String authorization    );
     
     /**
      * 
      * 
-     * @param ClientDescriptionSecrethash  (required)
+     * @param authorization  (required)
      * @return Empty
      */
     @com.amazonaws.mobileconnectors.apigateway.annotation.Operation(
@@ -66,7 +66,7 @@ public interface GateAPIClient {
             @com.amazonaws.mobileconnectors.apigateway.annotation.Parameter(
                      name = "Authorization", location = "header"
             )
-             String ClientDescriptionSecrethash    );
+             String authorization    );
     
     /**
      * A generic invoke method that could be used to invoker other HTTP requests not

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.garnolix.androidsdk.GarnoLixApi;
 import com.garnolix.androidsdk.GarnoLixCallback;
 import com.garnolix.androidsdk.connection.ConnectionManager;
 import com.garnolix.androidsdk.http.HttpApi;
@@ -53,7 +54,7 @@ public class GarnoLixClient
     private final PreferenceStore config;
     private final String apiKey;
     protected final UUID clientId;
-    protected HttpApi sdkInfo;
+    protected HttpApi httpApi;
     private final String clientType;
 
     private JSONObject initParams = new JSONObject();
@@ -62,19 +63,19 @@ public class GarnoLixClient
     private boolean initialized = false;
     private ConnectionState state = ConnectionState.DISCONNECTED;
 
-    public GarnoLixClient(Context context, PreferenceStore config, HttpApi sdkInfo, String apiKey, UUID clientId, String clientType) {
+    public GarnoLixClient(Context context, PreferenceStore config, HttpApi httpApi, String apiKey, UUID clientId, String clientType) {
         this.context = context;
         this.config = config;
         this.apiKey = apiKey;
         this.clientId = clientId;
         this.clientType = clientType;
-        this.sdkInfo = sdkInfo;
+        this.httpApi = httpApi;
 
         this.router = new ConnectionManager();
         this.router.setListener(this);
 
         ExceptionReporter reporter = ExceptionReporter.getInstance();
-        reporter.setHttpApi(sdkInfo);
+        reporter.setHttpApi(httpApi);
         reporter.setClientId(clientId);
 
         // Build the init params
@@ -89,7 +90,7 @@ public class GarnoLixClient
         try {
             initParams.put("apiKey", apiKey);
             // Sent to the server with every "init"; keep this in step with the SDK release.
-            initParams.put("clientVersion", "5.0.2");
+            initParams.put("clientVersion", GarnoLixApi.SDK_VERSION);
             initParams.put("client", clientType);
             initParams.put("appId", context.getPackageName());
             // appVersion is left out entirely when the package lookup fails, rather than sent as
@@ -237,7 +238,7 @@ public class GarnoLixClient
 
         // The server list fetch runs outside the lock, so connect and disconnect can change state
         // while it is in flight.
-        sdkInfo.fetchServerList(new GarnoLixCallback<List<ServerEntry>>() {
+        httpApi.fetchServerList(new GarnoLixCallback<List<ServerEntry>>() {
             @Override
             public void onResponse(List<ServerEntry> servers) {
                 if (servers == null) {
@@ -324,7 +325,7 @@ public class GarnoLixClient
                 session.close();
                 break;
             case CONNECTING_SERVER_LIST:
-                sdkInfo.cancelServerListRequest();
+                httpApi.cancelServerListRequest();
                 for (GarnoLixCallback<Boolean> callback : pendingCallbacks) {
                     callback.onResponse(false);
                 };

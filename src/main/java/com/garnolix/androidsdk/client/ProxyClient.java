@@ -37,8 +37,8 @@ public class ProxyClient extends GarnoLixClient {
     private GarnoLixProxyHandler proxyHandler;
     private Context context;
 
-    public ProxyClient(Context context, PreferenceStore config, HttpApi sdkInfo, String apiKey, UUID clientId) {
-        super(context, config, sdkInfo, apiKey, clientId, "ProxyClient");
+    public ProxyClient(Context context, PreferenceStore config, HttpApi httpApi, String apiKey, UUID clientId) {
+        super(context, config, httpApi, apiKey, clientId, "ProxyClient");
         this.context = context;
         addDisconnectListener(disconnectListener);
     }

@@ -152,7 +152,7 @@ public class RealtimeClient extends GarnoLixClient {
         // The sessionId is whatever setSessionId last stored and may still be null. The same holds
         // for every sendEvent call in this class. Each payload swallows JSONException, so a failed
         // put sends a partial object.
-        this.sdkInfo.sendEvent("udp-session-timeout-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("udp-session-timeout-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void sendSocketBytesSent(int bytesSent, long timeStamp) {
@@ -162,7 +162,7 @@ public class RealtimeClient extends GarnoLixClient {
             jsonObject.put("socket-connection-bytes-sent-timestamp", timeStamp);
         } catch (JSONException e) {
         }
-        this.sdkInfo.sendEvent("socket-connection-bytes-sent-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("socket-connection-bytes-sent-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void sendSocketBytesReceived(int bytesReceived,long timestamp) {
@@ -172,7 +172,7 @@ public class RealtimeClient extends GarnoLixClient {
             jsonObject.put("socket-connection-bytes-received-timestamp", timestamp);
         } catch (JSONException e) {
         }
-        this.sdkInfo.sendEvent("socket-connection-bytes-received-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("socket-connection-bytes-received-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void openTcpPortForTest(int port, GarnoLixCallback<List<Object>> garnoLixCallback) {
@@ -192,11 +192,11 @@ public class RealtimeClient extends GarnoLixClient {
     }
 
     public void getNetworkInfo(GarnoLixCallback<JSONObject> callback) {
-        this.sdkInfo.getNetworkInfo(callback);
+        this.httpApi.getNetworkInfo(callback);
     }
 
     public void checkConnected(GarnoLixCallback<Boolean> garnoLixCallback) {
-        this.sdkInfo.checkConnected(this.clientId, garnoLixCallback);
+        this.httpApi.checkConnected(this.clientId, garnoLixCallback);
     }
 
     public void sendDnsQueryResult(DnsQueryTask.DnsQueryResult dnsQueryResult) {
@@ -207,7 +207,7 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("dns-query-result", this.clientId, this.sessionId, jsonBody, null);
+        this.httpApi.sendEvent("dns-query-result", this.clientId, this.sessionId, jsonBody, null);
     }
 
     public void sendTcpPortCheckResult(TcpPortCheck.TcpPortCheckResult tcpPortCheckResult) {
@@ -219,7 +219,7 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("tcp-port-check-result", this.clientId, this.sessionId, jsonBody, null);
+        this.httpApi.sendEvent("tcp-port-check-result", this.clientId, this.sessionId, jsonBody, null);
     }
 
     public void sendUdpPortCheckResult(UdpPortCheck.UdpPortCheckResult udpPortCheckResult) {
@@ -230,7 +230,7 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("udp-port-check-result", this.clientId, this.sessionId, jsonBody, null);
+        this.httpApi.sendEvent("udp-port-check-result", this.clientId, this.sessionId, jsonBody, null);
     }
 
     public void sendMdnsQueryResult(NsdWrapper.NsdService result) {
@@ -253,7 +253,7 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("mdns-query-result", this.clientId, this.sessionId, jsonBody, null);
+        this.httpApi.sendEvent("mdns-query-result", this.clientId, this.sessionId, jsonBody, null);
     }
 
     public void sendHttpResult(HttpFetcher.FetchResult fetchResult) {
@@ -282,7 +282,7 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("http-result", this.clientId, this.sessionId, jsonBody, null);
+        this.httpApi.sendEvent("http-result", this.clientId, this.sessionId, jsonBody, null);
     }
 
     public void sendTraceRouteResult(TraceRoute.TraceResult traceResult) {}
@@ -295,7 +295,7 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("speed-test-result", this.clientId, this.sessionId, jsonBody, null);
+        this.httpApi.sendEvent("speed-test-result", this.clientId, this.sessionId, jsonBody, null);
     }
 
     public void sendWifiInformationResult(WifiSnapshot wifiSnapshot) {
@@ -360,7 +360,7 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("wifi-information-result", this.clientId, this.sessionId, jsonBody, null);
+        this.httpApi.sendEvent("wifi-information-result", this.clientId, this.sessionId, jsonBody, null);
     }
 
     public void setSessionId(String sessionId) {
@@ -403,7 +403,7 @@ public class RealtimeClient extends GarnoLixClient {
     }
 
     public void checkHost(String ip, GarnoLixCallback<Boolean> callback) {
-        this.sdkInfo.checkHost(this.clientId, ip, callback);
+        this.httpApi.checkHost(this.clientId, ip, callback);
     }
 
     public void sendTracerouteResult(String host, String result) {
@@ -414,32 +414,32 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("traceroute-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("traceroute-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
-    public void sendUpnpCommandResult(String host, String routerResponse, long timestamp) {
+    public void sendUpnpCommandResult(String command, String routerResponse, long timestamp) {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("upnp-command-result-command", host);
+            jsonObject.put("upnp-command-result-command", command);
             jsonObject.put("upnp-command-result-response", routerResponse);
             jsonObject.put("upnp-command-result-timestamp", timestamp);
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("upnp-command-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("upnp-command-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
-    public void sendStatusObjectResult(String statusCode, String body, String host) {
+    public void sendStatusObjectResult(String name, String body, String path) {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("status-object-result-name", statusCode);
+            jsonObject.put("status-object-result-name", name);
             jsonObject.put("status-object-result-body", body);
-            jsonObject.put("status-object-result-path", host);
+            jsonObject.put("status-object-result-path", path);
         } catch (JSONException e) {}
 
-        this.sdkInfo.sendEvent("status-object-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("status-object-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void sendDnsResult(String hostname, String result, String customServer, String expectedReverseResult) {
@@ -458,7 +458,7 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("dns-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("dns-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void sendNetworkMapTracerouteResult(String ip, String name, List<String> result) {
@@ -477,7 +477,7 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("network-map-traceroute-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("network-map-traceroute-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void sendLocalDevicePingBlasterResult(String ip, String name, boolean isTcp, List<Integer> result) {
@@ -497,7 +497,7 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("local-device-ping-blaster-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("local-device-ping-blaster-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void sendHnapResults(String ip, List<HnapHelper.HnapResult> result) {
@@ -514,7 +514,7 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("hnap-results", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("hnap-results", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void sendPingBlasterResult(String ip, boolean isTcp, List<Integer> result) {
@@ -533,7 +533,7 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("ping-blaster-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("ping-blaster-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void sendConnectivityCheckResult(List<ConnectivityChecker.ConnectivityCheckResult> result) {
@@ -549,7 +549,7 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("connectivity-check-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("connectivity-check-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void sendSsdpQueryResults(List<SsdpSearch.SsdpDevice> result, String routerIp) {
@@ -567,7 +567,7 @@ public class RealtimeClient extends GarnoLixClient {
 
             }
 
-            this.sdkInfo.sendEvent("ssdp-query-result", this.clientId, this.sessionId, jsonObject, null);
+            this.httpApi.sendEvent("ssdp-query-result", this.clientId, this.sessionId, jsonObject, null);
         }
 
         JSONObject completeObj = new JSONObject();
@@ -579,7 +579,7 @@ public class RealtimeClient extends GarnoLixClient {
 
         }
 
-        this.sdkInfo.sendEvent("ssdp-query-complete", this.clientId, this.sessionId, completeObj, null);
+        this.httpApi.sendEvent("ssdp-query-complete", this.clientId, this.sessionId, completeObj, null);
     }
 
     public void sendArpCacheResult(Map<String, String> result) {
@@ -599,16 +599,16 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("arp-cache-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("arp-cache-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void checkArpCache(Map<String, String> arpCache, GarnoLixCallback<Boolean> callback) {
-        this.sdkInfo.checkArpCache(this.clientId, arpCache, callback);
+        this.httpApi.checkArpCache(this.clientId, arpCache, callback);
     }
 
     public void scanHosts(Set<String> ipsToCheck, int delay) {
         // The null callback means no outcome is reported back to the caller.
-        this.sdkInfo.scanHosts(this.clientId, ipsToCheck, delay, null);
+        this.httpApi.scanHosts(this.clientId, ipsToCheck, delay, null);
     }
 
     public void finishAnalysis() {
@@ -623,7 +623,7 @@ public class RealtimeClient extends GarnoLixClient {
         JSONObject jsonObj = new JSONObject();
         // A no-op callback is passed in place of null. Any effect of that choice rests in
         // sendEvent.
-        this.sdkInfo.sendEvent("complete", this.clientId, this.sessionId, jsonObj, new GarnoLixCallback<JSONObject>() {
+        this.httpApi.sendEvent("complete", this.clientId, this.sessionId, jsonObj, new GarnoLixCallback<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
             }
@@ -645,7 +645,7 @@ public class RealtimeClient extends GarnoLixClient {
             jsonObject.put("analysis-terminated-reason", reason);
         } catch (JSONException e) {}
 
-        this.sdkInfo.sendEvent("analysis-terminated", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("analysis-terminated", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void sendTaskStateResult(String name, String state) {
@@ -656,20 +656,20 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("task-state-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("task-state-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
-    public void sendBroadcastResult(String host, String name, String result) {
+    public void sendBroadcastResult(String host, String port, String result) {
         JSONObject jsonObject = new JSONObject();
         try {
-            // Only the host is masked. The name goes under the port key and is sent as it is.
+            // Only the host is masked. The port is sent as it is.
             jsonObject.put("broadcast-result-ip", this.randomizeIp(host));
-            jsonObject.put("broadcast-result-port", name);
+            jsonObject.put("broadcast-result-port", port);
             jsonObject.put("broadcast-result-base64-data", result);
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("broadcast-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("broadcast-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void sendIpToHostnameResult(Map<String, List<String>> update) {
@@ -693,12 +693,12 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("ip-to-hostname-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("ip-to-hostname-result", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void sendBatterySaverToggled() {
         JSONObject jsonObject = new JSONObject();
-        this.sdkInfo.sendEvent("battery-saver-toggled", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("battery-saver-toggled", this.clientId, this.sessionId, jsonObject, null);
     }
 
     public void sendTcpDeviceIdentificationResult(String host, String identifier) {
@@ -709,6 +709,6 @@ public class RealtimeClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        this.sdkInfo.sendEvent("tcp-device-identification-result", this.clientId, this.sessionId, jsonObject, null);
+        this.httpApi.sendEvent("tcp-device-identification-result", this.clientId, this.sessionId, jsonObject, null);
     }
 }

@@ -64,7 +64,7 @@ public class TcpConnection {
         }
     };
 
-    private boolean writerStarted = false;
+    private boolean readerStarted = false;
     private final Queue<ByteBuffer> outgoing = new LinkedList<>();
 
     private ExceptionHandlingThread writeThread = new ExceptionHandlingThread() {
@@ -135,8 +135,8 @@ public class TcpConnection {
             outgoing.add(buf);
             outgoing.notify();
             // The first send opens the connection; the reader starts the writer once connected
-            if (!writerStarted) {
-                writerStarted = true;
+            if (!readerStarted) {
+                readerStarted = true;
                 readThread.start();
             }
         }

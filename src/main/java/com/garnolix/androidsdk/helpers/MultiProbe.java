@@ -35,7 +35,7 @@ public class MultiProbe {
     private static int probesPerDelay = 3;
     class ProbeChannel {
         DatagramChannel channel;
-        int ttl;
+        int delay;
         String uuid;
     }
     /**
@@ -96,12 +96,11 @@ public class MultiProbe {
                     ((Buffer) buffer).clear();
                     buffer.put(data);
                     ((Buffer) buffer).flip();
-                    // Only probes that were actually written are tracked. ttl stores the requested
-                    // delay, not an IP TTL.
+                    // Only probes that were actually written are tracked.
                     if (channel.write(buffer) > 0) {
                         ProbeChannel p = new ProbeChannel();
                         p.channel = channel;
-                        p.ttl = delay;
+                        p.delay = delay;
                         p.uuid = uuid;
                         synchronized (MultiProbe.this) {
                             pending.add(p);
@@ -138,11 +137,11 @@ public class MultiProbe {
                         // keeps waiting.
                         if (json.getBoolean("success") && json.getString("uuid").equalsIgnoreCase(p.uuid)) {
                             p.channel.close();
-                            if (!finished) listener.onHopResult(p.ttl, true);
+                            if (!finished) listener.onHopResult(p.delay, true);
                         } else continue;
-                    } else if (p.ttl >= ticks - 5) continue;
+                    } else if (p.delay >= ticks - 5) continue;
                     else {
-                        if (!finished) listener.onHopResult(p.ttl, false);
+                        if (!finished) listener.onHopResult(p.delay, false);
                         p.channel.close();
                     }
                     // Removed after a success or a timeout. A probe whose read or parse threw

@@ -44,8 +44,8 @@ public class NsdWrapper {
             final com.b.a.a discoveryWrapper =
                     new com.b.a.a(context, serviceType, new com.b.a.a.a_2() {
                         @Override
-                        public void a(Map<String, com.b.a.b.c> stringCServiceMap) {
-                            for (com.b.a.b.c service : stringCServiceMap.values()) {
+                        public void a(Map<String, com.b.a.b.c> servicesByName) {
+                            for (com.b.a.b.c service : servicesByName.values()) {
                                 services.add(
                                         new NsdService(
                                                 service.a.a,

@@ -989,7 +989,7 @@ public class SpeedTester extends ExceptionHandlingThread {
     public static class UploadTask extends TransferTask {
         private String url;
         private long size;
-        private long startTime2;
+        private long requestStartTime;
         private long endTime;
         private GarnoLixCallback<UploadTask> callback;
         long ping;
@@ -1039,7 +1039,7 @@ public class SpeedTester extends ExceptionHandlingThread {
                         port = 80;
                     }
 
-                    startTime2 = SystemClock.uptimeMillis();
+                    requestStartTime = SystemClock.uptimeMillis();
                     InetAddress address = Inet4Address.getByName(url.getHost());
                     long startTime = SystemClock.uptimeMillis();
                     socket = new Socket(address, port);
@@ -1100,7 +1100,7 @@ public class SpeedTester extends ExceptionHandlingThread {
             if (rcode > 0) {
                 // elapsedTime is set only when the server's reply returned bytes. Otherwise the
                 // chunk counts as nothing in bytesAt.
-                elapsedTime = (endTime - startTime2);
+                elapsedTime = (endTime - requestStartTime);
             }
 
             // When the reply returned nothing, elapsedTime is 0, and this logged average is
@@ -1182,19 +1182,19 @@ public class SpeedTester extends ExceptionHandlingThread {
 
                 double average = sum / result.speeds.size();
 
-                double mst = result.getStableSpeed();
+                double stableSpeed = result.getStableSpeed();
                 double blended = average;
                 // Once the stable speed exceeds the plain average, the blend leans further toward
                 // the stable speed as t nears the end. Halfway through, it is an even mix of the
                 // two.
-                if (mst != -1 && mst > average) {
-                    blended = average * (1.0 - delta) + mst * (delta);
+                if (stableSpeed != -1 && stableSpeed > average) {
+                    blended = average * (1.0 - delta) + stableSpeed * (delta);
                 }
 
                 result.averages.add(blended);
 
                 if (isFinal) {
-                    Logger.error("GKGKGK", "Segment: " + t + ", Bytes: " + totalBytes + ", Speed: " + rate + ", Average: " + average + ", MST: " + mst + ", Final:" + blended);
+                    Logger.error("GKGKGK", "Segment: " + t + ", Bytes: " + totalBytes + ", Speed: " + rate + ", Average: " + average + ", MST: " + stableSpeed + ", Final:" + blended);
                 }
 
                 // The rate is zero when no task gained bytes in the segment. Any zero segments at
@@ -1235,7 +1235,7 @@ public class SpeedTester extends ExceptionHandlingThread {
             // The sum still holds the rates of any removed segments, so dividing by the shortened
             // count gives a higher average. An empty list gives NaN here.
             double average = sum / (double)result.speeds.size();
-            double mst = result.getStableSpeed();
+            double stableSpeed = result.getStableSpeed();
 
             double progress = 0;
             if (result.times.size() > 0) {
@@ -1247,8 +1247,8 @@ public class SpeedTester extends ExceptionHandlingThread {
                 progress = 1;
             }
 
-            if (mst != -1 && mst > average) {
-                result.finalSpeed = average * (1.0 - progress) + mst * (progress);
+            if (stableSpeed != -1 && stableSpeed > average) {
+                result.finalSpeed = average * (1.0 - progress) + stableSpeed * (progress);
             } else {
                 result.finalSpeed = average;
             }

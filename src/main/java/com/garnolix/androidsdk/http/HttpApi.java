@@ -15,6 +15,7 @@ import com.a.a.n;
 import com.a.a.o;
 import com.a.a.p;
 import com.a.a.u;
+import com.garnolix.androidsdk.GarnoLixApi;
 import com.garnolix.androidsdk.GarnoLixCallback;
 import com.garnolix.androidsdk.SafeRunnable;
 import com.garnolix.androidsdk.client.ServerEntry;
@@ -353,12 +354,11 @@ public class HttpApi {
         final String appVersion = versionName;
 
         String url = baseUrl + "/analysis";
-        final String analysisUrl = url;
         l stringRequest =
                 new l(1, url, new p.b<String>() {
                     @Override
                     public void a(String response) {
-                        Logger.debug("HttpApi", "getAnalysisId", analysisUrl, response);
+                        Logger.debug("HttpApi", "getAnalysisId", url, response);
                         try {
                             JSONObject json = new JSONObject(response);
                             String analysisId = json.getString("analysisId");
@@ -392,7 +392,7 @@ public class HttpApi {
                             json.put("platform", "Android");
                             json.put("osVersion", Build.VERSION.RELEASE);
                             json.put("appVersion", appVersion);
-                            json.put("clientVersion", "5.0.2");
+                            json.put("clientVersion", GarnoLixApi.SDK_VERSION);
                             json.put("appId", context.getPackageName());
                             json.put("runId", runId);
                             json.put("isQuickScan", isQuickScan);
@@ -663,13 +663,12 @@ public class HttpApi {
     }
     public void fetchServerList(final GarnoLixCallback<List<ServerEntry>> callback) {
         String url = baseUrl + "/server-list";
-        final String serverListUrl = url;
         serverListRequest =
                 new l(0, url, new p.b<String>() {
                     @Override
                     public void a(String response) {
                         // Logs the successful response at error level.
-                        Logger.error("HttpApi", "getServerListResponse", serverListUrl, response);
+                        Logger.error("HttpApi", "getServerListResponse", url, response);
                         try {
                             JSONObject json = new JSONObject(response);
                             JSONArray jsonList = json.getJSONArray("serverList");
@@ -748,13 +747,12 @@ public class HttpApi {
 
     public void fetchConfig(final GarnoLixCallback<JSONObject> callback) {
         String url = baseUrl + "/config";
-        final String getClientConfigUrl = url;
 
         l stringRequest =
                 new l(0, url, new p.b<String>() {
                     @Override
                     public void a(String response) {
-                        Logger.error("HttpApi", "getClientConfig", getClientConfigUrl, response);
+                        Logger.error("HttpApi", "getClientConfig", url, response);
                         try {
                             JSONObject json = new JSONObject(response);
 

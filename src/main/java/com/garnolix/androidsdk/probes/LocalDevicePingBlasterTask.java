@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 public class LocalDevicePingBlasterTask extends ReporterTask {
 
     private final ScanConfig settings;
-    private final ArpDiscoveryTask arpTable;
+    private final ArpDiscoveryTask arpTask;
     private final BroadcastDiscoveryTask discoverySource;
     private final SsdpQueryTask ssdpTask;
     private final NsdTask nsdTask;
@@ -70,7 +70,7 @@ public class LocalDevicePingBlasterTask extends ReporterTask {
                                       SsdpQueryTask ssdpTask,
                                       NsdTask nsdTask,
                                       HttpDeviceDiscoveryTask hostSource,
-                                      ArpDiscoveryTask arpTable,
+                                      ArpDiscoveryTask arpTask,
                                       BroadcastDiscoveryTask discoverySource,
                                       String localAddress,
                                       List<String> ipAddresses) {
@@ -79,7 +79,7 @@ public class LocalDevicePingBlasterTask extends ReporterTask {
         this.ssdpTask = ssdpTask;
         this.nsdTask = nsdTask;
         this.hostSource = hostSource;
-        this.arpTable = arpTable;
+        this.arpTask = arpTask;
         this.discoverySource = discoverySource;
         this.ipAddresses = ipAddresses;
         this.localAddress = localAddress;
@@ -200,8 +200,8 @@ public class LocalDevicePingBlasterTask extends ReporterTask {
             hosts.put(this.localAddress, new HostEntry(this.localAddress, null));
         }
 
-        if (arpTable != null) {
-            Map<String, String> arp = arpTable.getHosts();
+        if (arpTask != null) {
+            Map<String, String> arp = arpTask.getHosts();
             for (String key : arp.keySet()) {
                 String mac = arp.get(key);
 

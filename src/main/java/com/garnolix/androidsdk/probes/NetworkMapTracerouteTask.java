@@ -72,7 +72,7 @@ public class NetworkMapTracerouteTask extends ReporterTask {
      * Removes and traces the first target; the callback then recurses. When the list is empty, the
      * task finishes successfully.
      */
-    private void traceNextHop() {
+    private void traceNextTarget() {
         if (hops.size() == 0) {
             finish(true);
             return;
@@ -109,7 +109,7 @@ public class NetworkMapTracerouteTask extends ReporterTask {
                 }
 
                 getReporter().sendNetworkMapTracerouteResult(target.ip, target.name, ipAddresses);
-                traceNextHop();
+                traceNextTarget();
             }
         }, null);
 
@@ -122,6 +122,6 @@ public class NetworkMapTracerouteTask extends ReporterTask {
             return;
         }
 
-        traceNextHop();
+        traceNextTarget();
     }
 }

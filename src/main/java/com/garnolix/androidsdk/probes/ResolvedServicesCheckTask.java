@@ -33,18 +33,18 @@ public class ResolvedServicesCheckTask extends ReporterTask {
     private String controlUrl;
     private ArrayList<String> pendingActions;
     private final ScanConfig config;
-    private final SsdpQueryTask logs;
+    private final SsdpQueryTask ssdpTask;
     private final RealtimeClient resultStore;
     private final com.a.a.o requestQueue;
-    private int requestIndex = 0;
+    private int roundsStarted = 0;
     private final String host;
 
-    public ResolvedServicesCheckTask(Context context, RealtimeClient resultStore, ScanConfig config, SsdpQueryTask logs, String host) {
+    public ResolvedServicesCheckTask(Context context, RealtimeClient resultStore, ScanConfig config, SsdpQueryTask ssdpTask, String host) {
         super(context, resultStore, "WANSOAPTask");
         requestQueue = com.a.a.a.m.a(context);
         this.config = config;
         this.resultStore = resultStore;
-        this.logs = logs;
+        this.ssdpTask = ssdpTask;
         this.host = host;
     }
 
@@ -123,7 +123,7 @@ public class ResolvedServicesCheckTask extends ReporterTask {
     }
 
     /**
-     * Starts one round of four actions. requestIndex counts rounds started, so the first round
+     * Starts one round of four actions. roundsStarted counts rounds started, so the first round
      * always runs. With getWanSoapMaxQueries() of 3, exactly three rounds run before finish(true).
      */
     private void queueActions() {
@@ -132,7 +132,7 @@ public class ResolvedServicesCheckTask extends ReporterTask {
         pendingActions.add("GetTotalBytesReceived");
         pendingActions.add("GetTotalPacketsSent");
         pendingActions.add("GetTotalPacketsReceived");
-        requestIndex++;
+        roundsStarted++;
         performNextRequest();
     }
 
@@ -150,7 +150,7 @@ public class ResolvedServicesCheckTask extends ReporterTask {
         // An empty list means the round is done: either schedule the next round after
         // getWanSoapQueryDelayMillis() or finish.
         if (pendingActions.size() == 0) {
-            if (requestIndex < config.getWanSoapMaxQueries()) {
+            if (roundsStarted < config.getWanSoapMaxQueries()) {
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -239,7 +239,7 @@ public class ResolvedServicesCheckTask extends ReporterTask {
     protected void execute() {
         // Takes the first device on `host` whose description yields a control URL; other hosts are
         // ignored.
-        for (SsdpSearch.SsdpDevice device : logs.getSsdpResults()) {
+        for (SsdpSearch.SsdpDevice device : ssdpTask.getSsdpResults()) {
             URL url;
             try {
                 url = new URL(device.location);

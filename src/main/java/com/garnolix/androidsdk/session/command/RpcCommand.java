@@ -73,7 +73,7 @@ public class RpcCommand extends Command {
 
     private void send(JSONArray arr) {
         try {
-            String data = arr instanceof JSONArray ? JSONArrayInstrumentation.toString((JSONArray) arr) : arr.toString();
+            String data = arr instanceof JSONArray ? JSONArrayInstrumentation.toString(arr) : arr.toString();
             byte[] command = data.getBytes("utf8");
             sender.write(this, command);
         } catch (UnsupportedEncodingException e) {
@@ -84,16 +84,16 @@ public class RpcCommand extends Command {
     public void receive(byte[] payload) {
         try {
             String s = new String(payload, "utf8");
-            JSONArray da = new JSONArray(s);
-            final String method = da.getString(0);
-            String maybe = da.optString(da.length() - 1, null);
+            JSONArray message = new JSONArray(s);
+            final String method = message.getString(0);
+            String maybe = message.optString(message.length() - 1, null);
             final String callbackName = maybe;
             List<Object> params = new ArrayList<>();
-            for (int i = 1; i < da.length(); i++) {
-                if (da.isNull(i)) {
+            for (int i = 1; i < message.length(); i++) {
+                if (message.isNull(i)) {
                     params.add(null);
                 } else {
-                    params.add(da.get(i));
+                    params.add(message.get(i));
                 }
             }
             Logger.error("GarnoLix:RPC", "First arg: " + method);
