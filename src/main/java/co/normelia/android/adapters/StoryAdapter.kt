@@ -108,9 +108,8 @@ class StoryAdapter(private val dataset: ArrayList<Any>, private val activity: Ga
     }
 
     fun remove(item: Int) {
-        val index = item
-        dataset.removeAt(index)
-        notifyItemRemoved(index)
+        dataset.removeAt(item)
+        notifyItemRemoved(item)
     }
 
     fun clearData() {
@@ -256,21 +255,17 @@ class StoryAdapter(private val dataset: ArrayList<Any>, private val activity: Ga
     private fun prepend(story: Story) {
         synchronized(this) {
             index(story)
-            // When `dataset` is empty, a "Today" header and the story are added to start the list.
-            if (dataset.isEmpty()) {
-                dataset.add(StoryHeaderItem("Today"))
-                dataset.add(story)
+            // An empty `dataset` has no first item, so it gets a "Today" header like any list
+            // that does not start with one.
+            val date = dataset.getOrNull(0)
+            // New stories always go under a "Today" header at the top. An existing "Today"
+            // header at index 0 gets reused; otherwise one is inserted ahead of the story.
+            if (date is StoryHeaderItem
+                && date.date == "Today") {
+                dataset.add(1, story)
             } else {
-                val date = dataset[0]
-                // New stories always go under a "Today" header at the top. An existing "Today"
-                // header at index 0 gets reused; otherwise one is inserted ahead of the story.
-                if (date is StoryHeaderItem
-                    && date.date == "Today") {
-                    dataset.add(1, story)
-                } else {
-                    dataset.add(0, StoryHeaderItem("Today"))
-                    dataset.add(1, story)
-                }
+                dataset.add(0, StoryHeaderItem("Today"))
+                dataset.add(1, story)
             }
         }
     }
