@@ -664,17 +664,15 @@ public class AccessActivity extends BaseActivity implements GenericDialog.Confir
      * @param t the throwable returned from the save tenant request
      */
     private void saveTenantFailure(Throwable t) {
+        // Same restoration as after a rejected response: without it the retry would see no Mobile
+        // and skip the number check. On the device's own network only the message is skipped.
+        tenant.setMobile(new Mobile(tenant.getName(), tenant.getMobileNumber()));
+        showContentLayout();
         if (ssidIsDevice()) {
-            tenant.setMobile(new Mobile(tenant.getName(), tenant.getMobileNumber()));
-            showContentLayout();
             return;
         }
 
         Log.e(TAG, String.valueOf(t.getMessage()));
-        // Same restoration as after a rejected response: without it the retry would see no Mobile
-        // and skip the number check.
-        tenant.setMobile(new Mobile(tenant.getName(), tenant.getMobileNumber()));
         showFailedSaveMessage(t);
-        showContentLayout();
     }
 }
