@@ -1436,8 +1436,6 @@ public class Player implements GateGLSurfaceView.Listener {
                         Player.this.dispatchError("Playback timed out.", null);
                         return;
                     }
-                    if (timedOut)
-                        throw new RuntimeException("Playback timed out.");
 
                     // A null packet that is not a timeout is treated as end of media: the demuxer
                     // stops and both decoders drain and flush.
