@@ -11,6 +11,12 @@ import co.normelia.android.utils.TimeZoneServiceKt;
 import co.normelia.standin.ApiServer;
 import co.normelia.standin.PusherServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -75,5 +81,31 @@ public final class StandIns {
             }
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /**
+     * While open, the app's API requests go to this loopback server instead, which answers each
+     * with one status and no body (0: drops the connection unanswered) and counts them.
+     */
+    public static final class FailingServer implements AutoCloseable {
+        public final AtomicInteger requests = new AtomicInteger();
+        private final HttpServer server;
+
+        public FailingServer(int status) throws IOException {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", exchange -> {
+                requests.incrementAndGet();
+                if (status > 0) exchange.sendResponseHeaders(status, -1);
+                exchange.close();
+            });
+            server.start();
+            System.setProperty(HostSelectionInterceptor.API_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        }
+
+        @Override
+        public void close() {
+            System.setProperty(HostSelectionInterceptor.API_URL_PROPERTY, API.baseUrl());
+            server.stop(0);
+        }
     }
 }

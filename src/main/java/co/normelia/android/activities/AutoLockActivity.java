@@ -70,8 +70,12 @@ public class AutoLockActivity extends BaseActivity implements RefreshListener {
         refreshed = false;
         setContentView(R.layout.activity_auto_lock);
         headerTextView.setText(R.string.lock_status);
-        // Subscribes only here, while onPause unsubscribes and disconnects, so returning from
-        // pause does not resubscribe.
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Subscribes on every resume, as onPause unsubscribes and disconnects.
         initPusher();
     }
 
@@ -119,8 +123,9 @@ public class AutoLockActivity extends BaseActivity implements RefreshListener {
             @Override
             public void onFailure(Call<Form> call, Throwable t) {
                 if (ssidIsDevice()) return;
-                // Retries every 2 seconds with no limit, unless ssidIsDevice() reports true.
-                new Handler().postDelayed(() -> load(), 2000);
+                // Retries every 2 seconds with no limit, unless ssidIsDevice() reports true or the
+                // screen is gone.
+                new Handler().postDelayed(() -> { if (!isDestroyed()) load(); }, 2000);
             }
         });
     }
@@ -218,8 +223,8 @@ public class AutoLockActivity extends BaseActivity implements RefreshListener {
                     public void onFailure(Call<Gate> call, Throwable t) {
                         if (ssidIsDevice()) return;
                         // On failure the whole click is repeated after 2 seconds, re-sending the
-                        // same value with no retry limit.
-                        new Handler().postDelayed(() -> onClick(optionsItem), 2000);
+                        // same value with no retry limit while the screen lasts.
+                        new Handler().postDelayed(() -> { if (!isDestroyed()) onClick(optionsItem); }, 2000);
                     }
                 });
             }
@@ -239,7 +244,8 @@ public class AutoLockActivity extends BaseActivity implements RefreshListener {
         // Assumes the selected gate is still cached; a null gate here throws.
         updatedGate.setState(state);
         getPersistService().putGate(updatedGate);
-        runOnUiThread(() -> buildView());
+        // Before the edit form has loaded there is nothing to redraw; its load draws the new state.
+        runOnUiThread(() -> { if (form != null) buildView(); });
     }
 
     private void initPusher() {
@@ -252,6 +258,8 @@ public class AutoLockActivity extends BaseActivity implements RefreshListener {
             return;
         }
 
+        // A gate missing from the cache has no channel; load() refreshes the cache.
+        if (gate == null) return;
         pusherChannel = gate.getPusherChannel();
         Pusher pusher = ((NormeLiaApplication) getApplication()).getPusher();
         pusher.connect();

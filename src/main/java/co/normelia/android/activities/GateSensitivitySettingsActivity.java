@@ -164,8 +164,8 @@ public class GateSensitivitySettingsActivity extends BaseActivity implements Ref
             @Override
             public void onFailure(@NonNull Call<Form> call, @NonNull Throwable t) {
                 // Network failures retry load every 2 s with no limit, except when ssidIsDevice()
-                // returns true.
-                if (!ssidIsDevice()) new Handler().postDelayed(() -> load(), 2000);
+                // returns true or the screen is gone.
+                if (!ssidIsDevice()) new Handler().postDelayed(() -> { if (!isDestroyed()) load(); }, 2000);
             }
         });
     }

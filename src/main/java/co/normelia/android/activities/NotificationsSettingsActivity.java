@@ -93,10 +93,13 @@ public class NotificationsSettingsActivity extends NavActivity
 				public void onResponse(Call<Void> call, Response<Void> response) {
 					switch (response.code())
 					{
-						// Every status not listed, including other errors such as 500, reports
-						// success.
+						// Every status not listed reports success when it is one; other errors such
+						// as 500 show the same popup as the listed ones.
 						default:
-							Toast.makeText(NotificationsSettingsActivity.this, "Settings saved.", Toast.LENGTH_SHORT).show();
+							if(response.isSuccessful())
+								Toast.makeText(NotificationsSettingsActivity.this, "Settings saved.", Toast.LENGTH_SHORT).show();
+							else
+								ExtensionsKt.showErrorPopup(NotificationsSettingsActivity.this, R.string.error_save_settings, NetworkUtilsKt.parseErrorDetails(response), null);
 							break;
 						case 401:
 							handleUnauthorizedError();
@@ -149,6 +152,13 @@ public class NotificationsSettingsActivity extends NavActivity
 				{
 					default:
 					{
+						// An unlisted error such as 500 has no body: its popup alone is shown.
+						if(!response.isSuccessful())
+						{
+							ExtensionsKt.showErrorPopup(NotificationsSettingsActivity.this, R.string.error_get_settings, NetworkUtilsKt.parseErrorDetails(response), null);
+							break;
+						}
+
 						// Cleared first so a retry or reload does not duplicate the two rows.
 						if(!settings.isEmpty())
 							settings.clear();
@@ -156,8 +166,6 @@ public class NotificationsSettingsActivity extends NavActivity
 						NotificationSetting motion = new NotificationSetting();
 						motion.setTitle("Motion");
 
-						// Body is dereferenced unchecked, so any status outside 401/403/404/422
-						// with an empty body throws here.
 						Tenant responseTenant = response.body();
 
 						isMuteMotion = responseTenant.getMuteMotion();
@@ -204,8 +212,8 @@ public class NotificationsSettingsActivity extends NavActivity
 					return;
 				
 				ExtensionsKt.showErrorPopup(NotificationsSettingsActivity.this, R.string.error_no_internet, t, null);
-				// Keeps retrying every 3 seconds until a response arrives; there is no retry
-				// limit.
+				// Keeps retrying every 3 seconds until a response arrives or the screen is
+				// destroyed; there is no retry limit.
 				retryGetSettings();
 			}
 		});
@@ -214,8 +222,9 @@ public class NotificationsSettingsActivity extends NavActivity
 	private void retryGetSettings() 
 	{
 		android.os.Handler handler = new Handler(Looper.getMainLooper());
-		// Posted on the main looper so the retry runs on the UI thread, 3000 ms later.
-		handler.postDelayed(this::getNotificationsSettings, 3000);
+		// Posted on the main looper so the retry runs on the UI thread, 3000 ms later, unless the
+		// screen is gone by then.
+		handler.postDelayed(() -> { if(!isDestroyed()) getNotificationsSettings(); }, 3000);
 	}
 	
 	protected void resetGateCache()
@@ -231,6 +240,13 @@ public class NotificationsSettingsActivity extends NavActivity
 						break;
 					default:
 					{
+						// An error such as 500 or 403 has no body: its popup alone is shown.
+						if(!response.isSuccessful())
+						{
+							ExtensionsKt.showErrorPopup(NotificationsSettingsActivity.this, R.string.error_load_gates, NetworkUtilsKt.parseErrorDetails(response), null);
+							break;
+						}
+
 						ResponseGates responseGates = response.body();
 
 						// An account with no gates goes to gate creation instead of reloading

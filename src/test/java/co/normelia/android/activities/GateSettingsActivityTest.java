@@ -2,6 +2,7 @@ package co.normelia.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import co.normelia.standin.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -101,6 +104,22 @@ public class GateSettingsActivityTest {
         return found[0];
     }
 
+    /** With the API unreachable the screen retries its load, and stops once it is closed. */
+    private static void retriesStopOnceClosed(ActivityController<?> screen, StandIns.FailingServer down) throws InterruptedException {
+        StandIns.waitFor("a retry", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return down.requests.get() >= 2;
+        });
+        screen.pause().stop().destroy();
+        Thread.sleep(500);
+        int seen = down.requests.get();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(100);
+        }
+        assertEquals(seen, down.requests.get());
+    }
+
     @Test
     public void hubShowsTheAboutPageAndNotificationsReadAndWriteTheSettings() {
         User owner = StandIns.API.addUser("+15553100001", null, null);
@@ -134,7 +153,38 @@ public class GateSettingsActivityTest {
     }
 
     @Test
-    public void sensitivityAndOrientationReadAndWriteTheGate() {
+    public void notificationSettingsShowServerErrorsAndStopRetryingOnceClosed() throws Exception {
+        User owner = StandIns.API.addUser("+15553100008", null, null);
+        Gate gate = StandIns.API.addGate(owner.id, "Garage");
+        GateSettingsActivity hub = openHub(owner, gate);
+        RecyclerView rv = hub.findViewById(R.id.settingsRecyclerView);
+        texts(rv, R.id.settingsTitle);
+        rv.getChildAt(0).performClick();
+        Intent intent = next(hub, NotificationsSettingsActivity.class);
+        NotificationsSettingsActivity notifications = Robolectric.buildActivity(NotificationsSettingsActivity.class, intent).setup().get();
+        RecyclerView nrv = notifications.findViewById(R.id.mRecyclerView);
+        StandIns.waitFor("the notification settings", () -> nrv.getAdapter().getItemCount() == 2);
+        texts(nrv, R.id.settingsTitle);
+
+        // a save, the settings and the gate list that the server fails each show that error
+        try (StandIns.FailingServer broken = new StandIns.FailingServer(500)) {
+            nrv.getChildAt(0).findViewById(R.id.settingsSwitch).performClick();
+            assertEquals(hub.getString(R.string.error_save_settings), errorDialog(notifications).requireArguments().getString("message"));
+            assertNotEquals("Settings saved.", ShadowToast.getTextOfLatestToast());
+            NotificationsSettingsActivity reloaded = Robolectric.buildActivity(NotificationsSettingsActivity.class, intent).setup().get();
+            assertEquals(hub.getString(R.string.error_get_settings), errorDialog(reloaded).requireArguments().getString("message"));
+            StandIns.prefs().edit().putInt("selectedGateId", -1).commit();
+            NotificationsSettingsActivity unknownGate = Robolectric.buildActivity(NotificationsSettingsActivity.class, intent).setup().get();
+            assertEquals(hub.getString(R.string.error_load_gates), errorDialog(unknownGate).requireArguments().getString("message"));
+        }
+        StandIns.prefs().edit().putInt("selectedGateId", gate.id).commit();
+        try (StandIns.FailingServer down = new StandIns.FailingServer(0)) {
+            retriesStopOnceClosed(Robolectric.buildActivity(NotificationsSettingsActivity.class, intent).setup(), down);
+        }
+    }
+
+    @Test
+    public void sensitivityAndOrientationReadAndWriteTheGate() throws Exception {
         User owner = StandIns.API.addUser("+15553100002", null, null);
         Gate gate = StandIns.API.addGate(owner.id, "Porch");
         StandIns.API.updateGate(gate.id, g -> { g.motionSensitivity = "low"; g.autoLockSeconds = 60; });
@@ -142,8 +192,8 @@ public class GateSettingsActivityTest {
         RecyclerView rv = hub.findViewById(R.id.settingsRecyclerView);
         texts(rv, R.id.settingsTitle);
         rv.getChildAt(1).performClick();
-        GateSensitivitySettingsActivity sensitivity = Robolectric.buildActivity(GateSensitivitySettingsActivity.class,
-                next(hub, GateSensitivitySettingsActivity.class)).setup().get();
+        Intent toSensitivity = next(hub, GateSensitivitySettingsActivity.class);
+        GateSensitivitySettingsActivity sensitivity = Robolectric.buildActivity(GateSensitivitySettingsActivity.class, toSensitivity).setup().get();
         TextView autoLock = sensitivity.findViewById(R.id.autoLockValue);
         StandIns.waitFor("the auto-lock label", () -> autoLock.getText().length() > 0);
         assertEquals("1 minute", autoLock.getText().toString());
@@ -166,6 +216,10 @@ public class GateSettingsActivityTest {
         StandIns.waitFor("orientation saved", () -> StandIns.API.getGate(gate.id).leftHingedExterior);
         next(orientation, GateSensitivitySettingsActivity.class);
         assertTrue(orientation.getPersistService().getGateById(gate.id).getIsLeftHingedExteriorDesired());
+
+        try (StandIns.FailingServer down = new StandIns.FailingServer(0)) {
+            retriesStopOnceClosed(Robolectric.buildActivity(GateSensitivitySettingsActivity.class, toSensitivity).setup(), down);
+        }
     }
 
     @Test
@@ -211,6 +265,32 @@ public class GateSettingsActivityTest {
 
         rv.getChildAt(2).performClick();
         StandIns.waitFor("auto-lock saved", () -> StandIns.API.getGate(gate.id).autoLockSeconds == 60);
+    }
+
+    @Test
+    public void autoLockOpenedBeforeItsGateIsCachedFollowsItsStateAfterAPause() throws Exception {
+        User owner = StandIns.API.addUser("+15553100009", null, null);
+        Gate gate = StandIns.API.addGate(owner.id, "Drive");
+        GateSettingsActivity hub = openHub(owner, gate);
+        openAbout(hub).getChildAt(1).performClick();
+        Intent intent = next(hub, AutoLockActivity.class);
+        hub.getPersistService().clearGates();
+        ActivityController<AutoLockActivity> c = Robolectric.buildActivity(AutoLockActivity.class, intent).setup();
+        TextView status = c.get().findViewById(R.id.lockStatusTextView);
+        StandIns.waitFor("the lock status", () -> "Drive is locked".equals(status.getText().toString()));
+
+        c.pause().resume();
+        StandIns.waitFor("the state subscription", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return StandIns.PUSHER.subscriberCount(gate.pusherChannel) > 0;
+        });
+        StandIns.API.updateGate(gate.id, g -> { g.desiredLocked = false; g.reportedLocked = false; });
+        StandIns.waitFor("the unlocked status", () -> "Drive is unlocked".equals(status.getText().toString()));
+        c.pause().stop().destroy();
+
+        try (StandIns.FailingServer down = new StandIns.FailingServer(0)) {
+            retriesStopOnceClosed(Robolectric.buildActivity(AutoLockActivity.class, intent).setup(), down);
+        }
     }
 
     @Test
