@@ -66,6 +66,12 @@ public class AddressActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("gate_name", gateName);
+    }
+
+    @Override
     protected void load() {
 
     }
@@ -102,11 +108,11 @@ public class AddressActivity extends BaseActivity {
                 if(response.code()==401 || response.code()==404 || !response.isSuccessful()){
                     failedToPost();
                 }else {
-                    // Selected id is stored before the gate itself. The progress indicator stays
-                    // shown on this path.
+                    // Selected id is stored before the gate itself; the screen then closes.
                     getPersistService().putSelectedGateId(response.body().getId());
                     getPersistService().putGate(response.body());
                     Toast.makeText(AddressActivity.this, "Your gate has been created", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
 

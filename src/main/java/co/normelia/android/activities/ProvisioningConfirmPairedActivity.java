@@ -59,7 +59,8 @@ public class ProvisioningConfirmPairedActivity extends co.normelia.android.activ
         final co.normelia.android.activities.ProvisioningConfirmPairedActivity self = this;
         new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
-                self.checkPaired();
+                // A cancelled or closed screen polls no more.
+                if (!self.isFinishing()) self.checkPaired();
             }
         }, 3000);
     }
@@ -230,11 +231,11 @@ public class ProvisioningConfirmPairedActivity extends co.normelia.android.activ
     }
 
     /**
-     * Calls onStop() directly so the network manager is stopped already on pause; onStop()
-     * therefore runs more than once and stopNetworkManager must tolerate that.
+     * Stops the network manager already on pause; it is stopped again in onStop(), so
+     * stopNetworkManager must tolerate that.
      */
     protected void onPause() {
-        this.onStop();
+        co.normelia.android.utils.ServiceManager.Companion.stopNetworkManager(this.manager);
         super.onPause();
     }
 

@@ -224,7 +224,7 @@ public class GatePairingFlowTest {
     }
 
     @Test
-    public void wrongHomePasswordTimesOutTheConfirmationAndGoesBackToSend() {
+    public void wrongHomePasswordTimesOutTheConfirmationAndGoesBackToSend() throws Exception {
         selectGateWithAddress().pause();
         API.setAccessPointPassword("Home WiFi", "right");
         joinWifi("Gate-1234");
@@ -244,6 +244,24 @@ public class GatePairingFlowTest {
         });
         Intent toConfirm = shadowOf(sc.get()).getNextStartedActivity();
         sc.pause().stop();
+
+        // cancelled, the confirmation goes back to send and polls no more
+        ActivityController<ProvisioningConfirmPairedActivity> cancelled = Robolectric.buildActivity(ProvisioningConfirmPairedActivity.class, toConfirm).setup();
+        View cancel = cancelled.get().findViewById(R.id.cancel_text_view);
+        waitFor("the cancel option", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return cancel.getVisibility() == View.VISIBLE;
+        });
+        cancel.performClick();
+        assertEquals(ProvisioningSendToDeviceActivity.class.getName(), shadowOf(cancelled.get()).getNextStartedActivity().getComponent().getClassName());
+        try (StandIns.FailingServer polls = new StandIns.FailingServer(500)) {
+            for (int i = 0; i < 3; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                Thread.sleep(200);
+            }
+            assertEquals(0, polls.requests.get());
+        }
+        cancelled.pause().stop().destroy();
 
         // the gate never reports in; after the last poll the app rejoins the gate's Wi-Fi, still in range
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -319,7 +337,11 @@ public class GatePairingFlowTest {
 
     @Test
     public void firstGateIsCreatedFromAddressAndZip() {
-        AddressActivity screen = Robolectric.buildActivity(AddressActivity.class).setup().get();
+        Intent named = new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class).putExtra("gate_name", "Side Gate");
+        ActivityController<AddressActivity> c = Robolectric.buildActivity(AddressActivity.class, named).setup();
+        // turning the phone keeps the name
+        c.recreate();
+        AddressActivity screen = c.get();
         EditText address = screen.findViewById(R.id.gateAddress);
         screen.findViewById(R.id.confirmButton).performClick();
         assertEquals("Please set the gate's address", ShadowToast.getTextOfLatestToast());
@@ -334,6 +356,8 @@ public class GatePairingFlowTest {
         Gate created = API.getGate(StandIns.prefs().getInt("selectedGateId", 0));
         assertEquals("2 Side Street", created.address.get("address").getAsString());
         assertEquals("10002", created.zipcode);
+        assertEquals("Side Gate", created.displayName);
         assertEquals("Your gate has been created", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 }
