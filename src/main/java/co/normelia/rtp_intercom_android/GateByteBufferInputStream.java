@@ -9,7 +9,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class GateByteBufferInputStream extends InputStream {
 
     /**
-     * Unbounded queue of pending chunks; a null entry is the end-of-stream marker.
+     * The queue takes no null, so this empty chunk stands for the end of the stream.
+     */
+    private static final GateByteBuffer END_OF_STREAM = new GateByteBuffer((java.nio.ByteBuffer) null);
+
+    /**
+     * Unbounded queue of pending chunks; an END_OF_STREAM entry is the end-of-stream marker.
      */
     private LinkedBlockingQueue<GateByteBuffer> buffers = new LinkedBlockingQueue<>();
     private GateByteBuffer currBuf;
@@ -37,7 +42,7 @@ public class GateByteBufferInputStream extends InputStream {
         asyncException = error;
         try{
             // Wakes a reader blocked in take, which then throws the stored error.
-            buffers.put(null);
+            buffers.put(END_OF_STREAM);
         } catch (InterruptedException e) {
             return;
         }
@@ -49,7 +54,7 @@ public class GateByteBufferInputStream extends InputStream {
         }
         signalledEndOfStream = true;
         try{
-            buffers.put(null);
+            buffers.put(END_OF_STREAM);
         } catch(InterruptedException e){
             return;
         }
@@ -65,6 +70,7 @@ public class GateByteBufferInputStream extends InputStream {
             }
             try{
                 currBuf = buffers.take();
+                if(currBuf == END_OF_STREAM) currBuf = null;
             } catch (InterruptedException e) {
                 // An interrupted wait reads as end of stream.
                 return -1;
@@ -96,6 +102,7 @@ public class GateByteBufferInputStream extends InputStream {
             }
             try{
                 currBuf = buffers.take();
+                if(currBuf == END_OF_STREAM) currBuf = null;
             } catch (InterruptedException e) {
                 return -1;
             }

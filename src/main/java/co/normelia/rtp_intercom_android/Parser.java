@@ -14,7 +14,8 @@ public class Parser {
 
 	public Parser(InputStream stream) {
 		InputStreamReader inputStreamReader = new InputStreamReader(stream);
-		reader = new PushbackReader(inputStreamReader);
+		// Room to push back every char of the longest string that match() is given, "\r\n".
+		reader = new PushbackReader(inputStreamReader, 2);
 	}
 	
 	public void expect(String str) throws IOException, ParseException {
@@ -92,8 +93,8 @@ public class Parser {
 	
 	/**
 	 * On a mismatch every consumed char is pushed back in reverse, so the stream is left
-	 * unchanged. PushbackReader is built with a one-char buffer, so unreading more than one char
-	 * throws IOException.
+	 * unchanged. PushbackReader is built with a two-char buffer, so a longer string whose first
+	 * two chars match would throw IOException.
 	 */
 	public boolean match(String str) throws IOException {
 		for (int i = 0, len = str.length(); i < len; i += 1) {
