@@ -101,11 +101,11 @@ public class RealtimeClient extends GarnoLixClient {
                     return ogString;
                 }
                 String randomIp = randomizeIp(ip);
-                // String.replace swaps every occurrence of this address, including ones embedded
-                // in longer digit runs. The matcher still walks the original text, so the
+                // Every occurrence of this address is swapped, but not the start of a longer one
+                // (192.168.1.1 in 192.168.1.10). The matcher still walks the original text, so the
                 // remaining finds in this pass can name addresses that were already swapped. Those
-                // are skipped harmlessly because replace finds nothing left to change.
-                ogString = ogString.replace(ip, randomIp);
+                // are skipped harmlessly because the replacement finds nothing left to change.
+                ogString = ogString.replaceAll(Pattern.quote(ip) + "(?![0-9])", randomIp);
             } while (matcher.find());
             loopCount++;
         }
@@ -113,12 +113,11 @@ public class RealtimeClient extends GarnoLixClient {
     }
 
     private String maskMacAddresses(String ogString) {
-        if (! maskAddresses) {
+        if (! maskAddresses || ogString == null) {
             return ogString;
         }
         // Both ':' and '-' separators are accepted, and the separators may be mixed within one
-        // address. Every match becomes the fixed colon form. This path has no null guard, unlike
-        // the IP helpers.
+        // address. Every match becomes the fixed colon form.
         return ogString.replaceAll("[0-9A-Fa-f]{2}[:-][0-9A-Fa-f]{2}[:-][0-9A-Fa-f]{2}[:-][0-9A-Fa-f]{2}[:-][0-9A-Fa-f]{2}[:-][0-9A-Fa-f]{2}", "00:00:00:00:00:00");
     }
 
