@@ -20,8 +20,8 @@ import co.normelia.android.R;
 public class ResetGateDialogFragment extends DialogFragment {
 
     /**
-     * reset is true only on explicit confirmation; every cancel path reports false with the same
-     * type.
+     * reset is true only on explicit confirmation; the close icon and the cancel button report
+     * false with the same type (back or a tap outside only closes the dialog).
      */
     public interface ResetGateDialogListener {
         void confirmReset(int type, boolean reset);
