@@ -274,6 +274,14 @@ public class GateSettingsActivityTest {
         GateSettingsActivity hub = openHub(owner, gate);
         openAbout(hub).getChildAt(1).performClick();
         Intent intent = next(hub, AutoLockActivity.class);
+        ActivityController<AutoLockActivity> first = Robolectric.buildActivity(AutoLockActivity.class, intent).setup();
+        StandIns.waitFor("the first subscription", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return StandIns.PUSHER.subscriberCount(gate.pusherChannel) > 0;
+        });
+        first.pause().stop().destroy();
+        StandIns.waitFor("the first screen's unsubscription", () -> StandIns.PUSHER.subscriberCount(gate.pusherChannel) == 0);
+
         hub.getPersistService().clearGates();
         ActivityController<AutoLockActivity> c = Robolectric.buildActivity(AutoLockActivity.class, intent).setup();
         TextView status = c.get().findViewById(R.id.lockStatusTextView);
