@@ -537,14 +537,14 @@ public class GateStoriesActivity extends GateActivity {
             @Override
             public void onFailure(@NonNull Call<ResponseStories> call, @NonNull Throwable t) {
                 // When ssidIsDevice() is true, no retry is scheduled. Otherwise the same page is
-                // requested again every 2 seconds until it succeeds.
+                // requested again every 2 seconds until it succeeds or the screen is gone.
                 if (ssidIsDevice()) {
                     return;
                 }
                 loading = true;
                 Log.e(TAG, String.valueOf(t.getMessage()));
                 Handler handler = new Handler();
-                handler.postDelayed(GateStoriesActivity.this::renderStories, 2000);
+                handler.postDelayed(() -> { if (!isDestroyed()) renderStories(); }, 2000);
             }
         });
     }

@@ -116,8 +116,8 @@ public class ProvisionActivity extends BaseActivity
 				public void onFailure(Call<ApiConstants> call, Throwable t) {
 					// Retry after a delay.
 					android.os.Handler handler = new android.os.Handler();
-					// Retries indefinitely every 3 seconds until constants load.
-					handler.postDelayed(() -> load(), 3000);
+					// Retries indefinitely every 3 seconds until constants load or the screen is gone.
+					handler.postDelayed(() -> { if (!isDestroyed()) load(); }, 3000);
 				}
 			});
 		} else {
