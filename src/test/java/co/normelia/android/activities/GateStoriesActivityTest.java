@@ -79,14 +79,27 @@ public class GateStoriesActivityTest {
         return controller.get();
     }
 
+    /**
+     * The screen as the sign-in screens open it, once they loaded the constants: otherwise their
+     * arrival reloads the screen while its first load is still being answered.
+     */
+    private GateStoriesActivity startConfigured() {
+        ActivityController<GateSettingsActivity> host = Robolectric.buildActivity(GateSettingsActivity.class).create();
+        boolean[] configured = {false};
+        host.get().initConfigurations(() -> configured[0] = true);
+        waitFor("the constants", () -> configured[0]);
+        host.destroy();
+        return start();
+    }
+
     private static List<Long> storyIds(RecyclerView recycler) {
         return ((StoryAdapter) recycler.getAdapter()).getAdapterData().stream()
                 .filter(o -> o instanceof Story).map(o -> ((Story) o).getId()).collect(Collectors.toList());
     }
 
     private static void layout(RecyclerView recycler) {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1200);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 600);
     }
 
     private static void touch(View view, int action, float x, float y, long downTime) {
@@ -107,7 +120,7 @@ public class GateStoriesActivityTest {
         }
         StandIns.signIn(owner.v1Token);
 
-        GateStoriesActivity activity = start();
+        GateStoriesActivity activity = startConfigured();
         RecyclerView recycler = activity.findViewById(R.id.stories);
         StandIns.waitFor("the first page", () -> storyIds(recycler).size() >= 10
                 && activity.findViewById(R.id.infiniteProgressBar).getVisibility() == View.GONE);
@@ -188,7 +201,7 @@ public class GateStoriesActivityTest {
         StandIns.signIn(owner.v1Token);
         StandIns.prefs().edit().putInt("selectedGateId", quiet.id).commit();
 
-        GateStoriesActivity activity = start();
+        GateStoriesActivity activity = startConfigured();
         waitFor("the empty feed", () -> activity.findViewById(R.id.emptyStoriesRelativeLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutSubscriptionUnpaid).getVisibility());
         assertEquals("Your card was declined.", ((TextView) activity.findViewById(R.id.subscriptionUnpaidTvReason)).getText().toString());
@@ -213,7 +226,7 @@ public class GateStoriesActivityTest {
         });
         StandIns.signIn(owner.v1Token);
 
-        GateStoriesActivity activity = start();
+        GateStoriesActivity activity = startConfigured();
         waitFor("the empty feed", () -> activity.findViewById(R.id.emptyStoriesRelativeLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.actionableRelativeLayout).getVisibility());
 
@@ -238,7 +251,7 @@ public class GateStoriesActivityTest {
         StandIns.signIn(owner.v1Token);
         StandIns.prefs().edit().putInt("selectedGateId", unpaired.id).commit();
 
-        GateStoriesActivity activity = start();
+        GateStoriesActivity activity = startConfigured();
         waitFor("the pairing backdrop", () -> activity.findViewById(R.id.unpairedbackdropRelativeLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.gateStatusLinearLayout).getVisibility());
         activity.findViewById(R.id.actionableRelativeLayout).performClick();
