@@ -265,6 +265,8 @@ public class GateSettingsActivityTest {
 
         rv.getChildAt(2).performClick();
         StandIns.waitFor("auto-lock saved", () -> StandIns.API.getGate(gate.id).autoLockSeconds == 60);
+        // the constants that the screen asked for on resume arrive within this test
+        StandIns.waitFor("the constants", NormeLiaApplication::isInitialized);
     }
 
     @Test
