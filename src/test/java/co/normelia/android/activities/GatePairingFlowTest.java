@@ -254,6 +254,9 @@ public class GatePairingFlowTest {
         });
         cancel.performClick();
         assertEquals(ProvisioningSendToDeviceActivity.class.getName(), shadowOf(cancelled.get()).getNextStartedActivity().getComponent().getClassName());
+        // a poll already sent is answered by the API first
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         try (StandIns.FailingServer polls = new StandIns.FailingServer(500)) {
             for (int i = 0; i < 3; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
