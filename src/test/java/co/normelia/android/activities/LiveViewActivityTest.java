@@ -111,6 +111,8 @@ public class LiveViewActivityTest {
         TextView name = activity.findViewById(R.id.gateNameView);
         StandIns.waitFor("the gate", () -> "Front Gate".contentEquals(name.getText()));
         controller.postCreate(null).resume().visible();
+        // the constants that the screen asks for on resume arrive within the test
+        StandIns.waitFor("the constants", NormeLiaApplication::isInitialized);
         return activity;
     }
 
