@@ -269,6 +269,14 @@ public class GateSettingsActivityTest {
         StandIns.waitFor("the constants", NormeLiaApplication::isInitialized);
     }
 
+    /** Lets a screen's delayed Pusher connect run until the gate's channel has a subscriber. */
+    private static void awaitStateSubscription(Gate gate) {
+        StandIns.waitFor("the state subscription", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return StandIns.PUSHER.subscriberCount(gate.pusherChannel) > 0;
+        });
+    }
+
     @Test
     public void autoLockOpenedBeforeItsGateIsCachedFollowsItsStateAfterAPause() throws Exception {
         User owner = StandIns.API.addUser("+15553100009", null, null);
@@ -277,10 +285,7 @@ public class GateSettingsActivityTest {
         openAbout(hub).getChildAt(1).performClick();
         Intent intent = next(hub, AutoLockActivity.class);
         ActivityController<AutoLockActivity> first = Robolectric.buildActivity(AutoLockActivity.class, intent).setup();
-        StandIns.waitFor("the first subscription", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return StandIns.PUSHER.subscriberCount(gate.pusherChannel) > 0;
-        });
+        awaitStateSubscription(gate);
         first.pause().stop().destroy();
         StandIns.waitFor("the first screen's unsubscription", () -> StandIns.PUSHER.subscriberCount(gate.pusherChannel) == 0);
 
@@ -290,10 +295,7 @@ public class GateSettingsActivityTest {
         StandIns.waitFor("the lock status", () -> "Drive is locked".equals(status.getText().toString()));
 
         c.pause().resume();
-        StandIns.waitFor("the state subscription", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return StandIns.PUSHER.subscriberCount(gate.pusherChannel) > 0;
-        });
+        awaitStateSubscription(gate);
         StandIns.API.updateGate(gate.id, g -> { g.desiredLocked = false; g.reportedLocked = false; });
         StandIns.waitFor("the unlocked status", () -> "Drive is unlocked".equals(status.getText().toString()));
         c.pause().stop().destroy();
