@@ -228,6 +228,7 @@ public class LiveViewActivityTest {
         TextView name = activity.findViewById(R.id.gateNameView);
         StandIns.waitFor("the gate", () -> "Front Gate".contentEquals(name.getText()));
         controller.postCreate(null).resume().visible();
+        StandIns.waitFor("the constants", NormeLiaApplication::isInitialized);
 
         StandIns.waitFor("the delivery", () -> changes.stream().anyMatch(c -> DeliveryStore.ID.equals(c.getStoreId())
                 && Actions.GET_DELIVERY.equals(c.getRxAction().getType())));
